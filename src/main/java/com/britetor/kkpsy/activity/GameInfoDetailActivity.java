@@ -706,7 +706,7 @@ public class GameInfoDetailActivity extends BaseActivity implements View.OnClick
                 break;
             case R.id.img_act_game_detail_download_progress:
                 //start continue pause download
-                int stata = FileDownloader.getImpl().getStatus(downloadApkHelper.downloadId);
+                int stata = FileDownloader.getImpl().getStatus(downloadApkHelper.downloadId, downloadApkHelper.getApkFilePath());
                 // FileDownloader status codes: 3 is in progress (tap pauses), -3 is completed (tap
                 // installs), -2 is paused (tap resumes without restarting). Any other status, such
                 // as pending or error, makes the tap do nothing.
@@ -1370,7 +1370,7 @@ public class GameInfoDetailActivity extends BaseActivity implements View.OnClick
                  */
                 actionImageView.setVisibility(View.GONE);
                 downloadProgressImageView.setVisibility(View.VISIBLE);
-                int stata = FileDownloader.getImpl().getStatus(downloadApkHelper.downloadId);
+                int stata = FileDownloader.getImpl().getStatus(downloadApkHelper.downloadId, downloadApkHelper.getApkFilePath());
                 // Same status codes as the tap handler: -3 completed, -2 paused, 1 pending, 3 in
                 // progress. The label names what the next tap on the progress button will do, and
                 // other statuses leave the label unchanged.

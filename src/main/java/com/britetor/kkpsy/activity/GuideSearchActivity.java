@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.britetor.kkpsy.R;
 import com.britetor.kkpsy.helper.BussinessHelper;
 import com.britetor.kkpsy.model.Article;
-import com.britetor.kkpsy.model.SearchGuide;
+import com.britetor.kkpsy.model.ArticleSearchList;
 import com.britetor.kkpsy.provider.ApiProvider;
 import com.britetor.kkpsy.view.LoadMoreListView;
 import com.liu.mframe.base.BaseActivity;
@@ -216,7 +216,7 @@ public class GuideSearchActivity extends BaseActivity {
     public void handleActionSuccess(String actionName, Object object) {
         super.handleActionSuccess(actionName, object);
         if (actionName.equals("searchArticle")){
-            SearchGuide searchGuide =(SearchGuide)object;
+            ArticleSearchList searchGuide =(ArticleSearchList)object;
             if (searchGuide!=null)
             {
                 listview_result.completeLoadMore();

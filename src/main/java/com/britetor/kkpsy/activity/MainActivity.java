@@ -167,6 +167,7 @@ public class MainActivity extends BaseActivity {
                         String action = adv.getContent();
                         Intent intentopen = new Intent();
                         intentopen.setClassName(MainActivity.this, action);
+                        intentopen.putExtras(adv.getExtras());
                         startActivity(intentopen);
                         break;
                 }

@@ -159,7 +159,7 @@ public class RecommendGameActivity extends BaseActivity {
     @Override
     public void handleActionSuccess(String url, Object object) {
         super.handleActionSuccess(url, object);
-        if (url.equals("getRecommendGames")) {
+        if (url.equals("getTuhaoGames")) {
             dynamicBox.hideAll();
             GameList gameList = (GameList) object;
             if (gameList != null) {
@@ -185,7 +185,7 @@ public class RecommendGameActivity extends BaseActivity {
     @Override
     public void handleActionError(String url, Object object) {
         super.handleActionError(url, object);
-        if (url.equals("getRecommendGames")) {
+        if (url.equals("getTuhaoGames")) {
            // Failure swaps in the exception layout, whose click listener retries the request.
            dynamicBox.showExceptionLayout();
         }
@@ -194,7 +194,7 @@ public class RecommendGameActivity extends BaseActivity {
     @Override
     public void handleActionFinish(String url, Object object) {
         super.handleActionFinish(url, object);
-        if (url.equals("getRecommendGames")) {
+        if (url.equals("getTuhaoGames")) {
             // Stops the pull-to-refresh spinner once the request ends, whether it succeeded or
             // failed.
             swipeRefreshLayout.setRefreshing(false);

@@ -460,6 +460,7 @@ public class HomeFragment extends LazyFragment implements View.OnClickListener {
                         String action = ad.getContent();
                         Intent actionIntent=new Intent();
                         actionIntent.setClassName(getActivity(),action);
+                        actionIntent.putExtras(ad.getExtras());
                         startActivity(actionIntent);
                         break;
                     default:

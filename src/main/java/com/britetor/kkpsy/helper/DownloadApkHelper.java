@@ -167,7 +167,7 @@ public class DownloadApkHelper {
         downloadManager.pasueDownload(downloadId);
     }
 
-    private String getApkFilePath() {
+    public String getApkFilePath() {
         return Constants.GameDownloadPath + gameDetail.getName() + "_" + gameDetail.getVersioncode() + ".apk";
     }
 

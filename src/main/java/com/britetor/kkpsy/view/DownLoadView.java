@@ -262,7 +262,7 @@ public class DownLoadView extends FrameLayout{
 
                         // The literal cases are FileDownloadStatus values, as labelled. 0, 1, 2
                         // and unlisted statuses keep the current label text and ring.
-                        int stata = FileDownloader.getImpl().getStatus(downloadId);
+                        int stata = FileDownloader.getImpl().getStatus(downloadId, Constants.GameDownloadPath + gameDetail.getName() + "_" + gameDetail.getVersioncode() + ".apk");
 
                         long soFat = FileDownloader.getImpl().getSoFar(downloadId);
                         long total = FileDownloader.getImpl().getTotal(downloadId);
@@ -370,7 +370,7 @@ public class DownLoadView extends FrameLayout{
                 actionTv.setVisibility(GONE);
             }else{
 
-                int stata = FileDownloader.getImpl().getStatus(downloadId);
+                int stata = FileDownloader.getImpl().getStatus(downloadId, Constants.GameDownloadPath + g.getName() + "_" + g.getVersioncode() + ".apk");
                 long soFat = FileDownloader.getImpl().getSoFar(downloadId);
                 long total = FileDownloader.getImpl().getTotal(downloadId);
                 float progress = ((float) soFat / total);
@@ -425,7 +425,7 @@ public class DownLoadView extends FrameLayout{
                     openAPPbyPackageName(g);
                 } else {
                     // The click acts on the live downloader status, not on the label text.
-                    int stata = FileDownloader.getImpl().getStatus(downloadId);
+                    int stata = FileDownloader.getImpl().getStatus(downloadId, Constants.GameDownloadPath + g.getName() + "_" + g.getVersioncode() + ".apk");
                     Log.i(tag,"onclick action");
                     switch (stata)
                     {

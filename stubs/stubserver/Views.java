@@ -1,0 +1,123 @@
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+/**
+ * Turns seeded records into the JSON the app's models read: references (uid, gid, fid) become the
+ * nested objects, id lists (useful, praise, followers, reward) become counts and the viewer's flags.
+ */
+class Views {
+
+    /** A copy of the game record, or null. */
+    static JsonObject game(StubServer s, String gid) {
+        JsonObject game = s.find("games", "gid", gid);
+        return game == null ? null : game.deepCopy();
+    }
+
+    /** The games whose types hold type, in seed order. */
+    static JsonArray games(StubServer s, int type) {
+        JsonArray games = new JsonArray();
+        for (JsonElement e : s.list("games")) {
+            if (e.getAsJsonObject().getAsJsonArray("types").contains(new com.google.gson.JsonPrimitive(type))) {
+                games.add(e.getAsJsonObject().deepCopy());
+            }
+        }
+        return games;
+    }
+
+    /** An article as the Article model reads it, seen by viewer (may be null). */
+    static JsonObject article(StubServer s, JsonObject record, String viewer) {
+        JsonObject a = record.deepCopy();
+        a.add("user", s.user(AccountApi.text(record, "uid")));
+        a.add("game", game(s, AccountApi.text(record, "gid")));
+        a.addProperty("usefulcnt", size(record, "useful"));
+        a.addProperty("commentcnt", comments(s, "1", AccountApi.text(record, "aid")));
+        JsonObject me = viewer == null ? null : s.find("users", "uid", viewer);
+        a.addProperty("iscollect", me != null && has(me, "collect", AccountApi.text(record, "aid")) ? 1 : 0);
+        a.add("reward", rewards(s, record));
+        a.addProperty("rewardcnt", size(record, "reward"));
+        a.addProperty("totalgoldenbeannum", total(record));
+        a.remove("useful");
+        return a;
+    }
+
+    /** A topic as the Topic model reads it, seen by viewer (may be null). */
+    static JsonObject topic(StubServer s, JsonObject record, String viewer) {
+        JsonObject t = record.deepCopy();
+        t.add("user", s.user(AccountApi.text(record, "uid")));
+        JsonObject forum = s.find("forums", "fid", AccountApi.text(record, "fid"));
+        if (forum != null) {
+            t.addProperty("forumname", AccountApi.text(forum, "name"));
+        }
+        t.addProperty("praisecnt", size(record, "praise"));
+        t.addProperty("followcnt", "" + size(record, "followers"));
+        t.addProperty("isfollow", viewer != null && has(record, "followers", viewer) ? 1 : 0);
+        int posts = 0;
+        for (JsonElement e : s.list("posts")) {
+            if (AccountApi.text(e.getAsJsonObject(), "ftid").equals(AccountApi.text(record, "ftid"))) {
+                posts++;
+            }
+        }
+        t.addProperty("postcnt", posts);
+        t.add("reward", rewards(s, record));
+        t.addProperty("rewardcnt", size(record, "reward"));
+        t.addProperty("rewardGoldenBeanNum", total(record));
+        t.remove("praise");
+        t.remove("followers");
+        t.remove("joins");
+        return t;
+    }
+
+    /** The number of comments of the given type ("1" article, "3" wiki) on id. */
+    static int comments(StubServer s, String type, String id) {
+        int n = 0;
+        for (JsonElement e : s.list("comments")) {
+            JsonObject c = e.getAsJsonObject();
+            if (AccountApi.text(c, "type").equals(type) && AccountApi.text(c, "id").equals(id)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** [{uid, num}] → [Reward {user, num}]. */
+    static JsonArray rewards(StubServer s, JsonObject record) {
+        JsonArray rewards = new JsonArray();
+        if (record.has("reward")) {
+            for (JsonElement e : record.getAsJsonArray("reward")) {
+                JsonObject reward = new JsonObject();
+                reward.add("user", s.user(AccountApi.text(e.getAsJsonObject(), "uid")));
+                reward.add("num", e.getAsJsonObject().get("num"));
+                rewards.add(reward);
+            }
+        }
+        return rewards;
+    }
+
+    static int total(JsonObject record) {
+        int total = 0;
+        if (record.has("reward")) {
+            for (JsonElement e : record.getAsJsonArray("reward")) {
+                total += e.getAsJsonObject().get("num").getAsInt();
+            }
+        }
+        return total;
+    }
+
+    static int size(JsonObject record, String list) {
+        return record.has(list) ? record.getAsJsonArray(list).size() : 0;
+    }
+
+    static boolean has(JsonObject record, String list, String value) {
+        if (record.has(list)) {
+            for (JsonElement e : record.getAsJsonArray(list)) {
+                if (e.getAsString().equals(value)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
