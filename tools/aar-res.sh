@@ -4,7 +4,7 @@
 # Debian's aapt from src/main/res and each library's res/. Robolectric finds the package through
 # com/android/tools/test_config.properties.
 set -e
-T=target
+T=${1:-target}
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 rm -rf "$T/aar" "$T/generated-sources/r"
 mkdir -p "$T/aar" "$T/classes" "$T/generated-sources/r" "$T/test-classes/com/android/tools"
@@ -28,5 +28,5 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
 # The app keeps its own Manifest class (the permission names) in src/main/java.
 rm -f "$T/generated-sources/r/com/britetor/kkpsy/Manifest.java"
 printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\n' \
-    "$PWD/$T/resources.ap_" "$PWD/src/main/AndroidManifest.xml" \
+    "$(realpath "$T")/resources.ap_" "$PWD/src/main/AndroidManifest.xml" \
     > "$T/test-classes/com/android/tools/test_config.properties"
