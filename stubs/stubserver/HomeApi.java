@@ -31,7 +31,7 @@ class HomeApi {
             index.add("tuhaogame", Views.games(s, 4));
             return index;
         });
-        s.on("getHotTopic", call -> StubServer.page(hotTopics(s, call.uid), call.page(), "hotTopic", "hasNext"));
+        s.on("getHotTopic", call -> StubServer.page(hotTopics(s, call.uid), call.page(), "hottopic", "hasnext"));
     }
 
     /** Topics with the most praise first. */

@@ -50,6 +50,7 @@ class Views {
         JsonObject forum = s.find("forums", "fid", AccountApi.text(record, "fid"));
         if (forum != null) {
             t.addProperty("forumname", AccountApi.text(forum, "name"));
+            t.add("forum", forum(s, forum, viewer));
         }
         t.addProperty("praisecnt", size(record, "praise"));
         t.addProperty("followcnt", "" + size(record, "followers"));
@@ -63,7 +64,7 @@ class Views {
         t.addProperty("postcnt", posts);
         t.add("reward", rewards(s, record));
         t.addProperty("rewardcnt", size(record, "reward"));
-        t.addProperty("rewardGoldenBeanNum", total(record));
+        t.addProperty("rewardgoldenbeannum", total(record));
         t.remove("praise");
         t.remove("followers");
         t.remove("joins");
@@ -119,5 +120,46 @@ class Views {
             }
         }
         return false;
+    }
+
+    /** A forum as the Forum model reads it (counts and the viewer's isjoin derived), without members, sign-ins or categories. */
+    static JsonObject forum(StubServer s, JsonObject record, String viewer) {
+        JsonObject f = record.deepCopy();
+        JsonArray members = f.getAsJsonArray("members");
+        int girls = 0;
+        boolean joined = false;
+        for (JsonElement e : members) {
+            String uid = AccountApi.text(e.getAsJsonObject(), "uid");
+            JsonObject user = s.find("users", "uid", uid);
+            girls += user != null && AccountApi.text(user, "sex").equals("2") ? 1 : 0;
+            joined |= uid.equals(viewer);
+        }
+        int topics = 0;
+        int today = 0;
+        for (JsonElement e : s.list("topics")) {
+            if (AccountApi.text(e.getAsJsonObject(), "fid").equals(AccountApi.text(record, "fid"))) {
+                topics++;
+                today += AccountApi.text(e.getAsJsonObject(), "createtime").startsWith(AccountApi.today()) ? 1 : 0;
+            }
+        }
+        int signins = 0;
+        for (JsonElement e : f.getAsJsonArray("signin")) {
+            signins += AccountApi.text(e.getAsJsonObject(), "date").equals(AccountApi.today()) ? 1 : 0;
+        }
+        f.addProperty("membercnt", members.size());
+        f.addProperty("girlcnt", girls);
+        // hundredths of a percent: 4166 is 41.66%
+        f.addProperty("girlratio", members.size() == 0 ? 0 : girls * 10000 / members.size());
+        f.addProperty("topiccnt", topics);
+        f.addProperty("todaycnt", today);
+        f.addProperty("topicupdatecnt", today);
+        f.addProperty("signincnt", signins);
+        f.addProperty("isjoin", joined ? 1 : 0);
+        f.remove("members");
+        f.remove("signin");
+        f.remove("topictype");
+        f.remove("gids");
+        f.remove("banned");
+        return f;
     }
 }

@@ -56,12 +56,15 @@ public class SwipeMenuListView extends ListView {
         mOnMenuItemClickListener = listener;
     }
 
-    /** Reports a tap on item index of the menu of row position; false when the list has no menus. */
+    /** Reports a tap on item index of the menu of row position; false when that row's menu has no such item. */
     public boolean performMenuItemClick(int position, int index) {
         if (mMenuCreator == null)
             return false;
         SwipeMenu menu = new SwipeMenu();
+        menu.viewType = getAdapter().getItemViewType(position + getHeaderViewsCount());
         mMenuCreator.create(menu);
+        if (index >= menu.items.size())
+            return false;
         onMenuItemClick(position, menu, index);
         return true;
     }
@@ -106,6 +109,7 @@ public class SwipeMenuListView extends ListView {
         if (row == null || position < 0 || position >= getCount() - getHeaderViewsCount() - getFooterViewsCount())
             return;
         final SwipeMenu menu = new SwipeMenu();
+        menu.viewType = getAdapter().getItemViewType(flatPosition);
         mMenuCreator.create(menu);
         LinearLayout bar = new LinearLayout(getContext());
         int width = 0;

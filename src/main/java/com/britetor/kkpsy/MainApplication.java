@@ -1,7 +1,12 @@
 package com.britetor.kkpsy;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 
+import com.britetor.kkpsy.helper.DownloadManager;
 import com.britetor.kkpsy.model.User;
 import com.liu.mframe.helps.PreferenceHelper;
 import com.liu.mframe.helps.TelephoneHelper;
@@ -34,6 +39,21 @@ public class MainApplication extends Application {
         TelephoneHelper.getDeviceInfo(this);
         FileDownloader.setup(this);
         MiPushClient.registerPush(this, MIPUSH_APP_ID, MIPUSH_APP_KEY);
+        // 游戏安装、卸载后通知下载管理
+        IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+        filter.addDataScheme("package");
+        registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                String packageName = intent.getData().getSchemeSpecificPart();
+                if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())) {
+                    DownloadManager.getImpl().installComplete(packageName);
+                } else {
+                    DownloadManager.getImpl().unInstallComplete(packageName);
+                }
+            }
+        }, filter);
     }
 
     public User getUserInfo() {

@@ -88,6 +88,8 @@ public class ArticleActivity extends ArticleTopicBaseActivity {
         } else if ("praiseArticleComment".equals(actionName)) {
             // A failed praise redraws the list so each row shows its unchanged state.
             articleCommentAdapter.notifyDataSetChanged();
+        } else if ("collectArticle".equals(actionName)) {
+            collectImageView.setEnabled(true);
         }
     }
 
@@ -124,6 +126,7 @@ public class ArticleActivity extends ArticleTopicBaseActivity {
                     List<Comment> reply = rootComment.getReply();
                     if (reply == null) {
                         reply = new ArrayList<Comment>();
+                        rootComment.setReply(reply);
                     }
                     reply.add(comment);
                 }
@@ -155,6 +158,7 @@ public class ArticleActivity extends ArticleTopicBaseActivity {
             Comment comment = (Comment) articleCommentAdapter.getItem(position);
             comment.setIsPraise(true);
             comment.setUsefulcnt(comment.getUsefulcnt() + 1);
+            articleCommentAdapter.notifyDataSetChanged();
         } else if ("image".equals(actionName)) {
             // Pictures upload one at a time. Each success drops the head path and starts the next;
             // after the last one, the comment is posted.
@@ -276,6 +280,7 @@ public class ArticleActivity extends ArticleTopicBaseActivity {
                 } else {
                     rewardList = new ArrayList<Reward>();
                     rewardList.add(reward);
+                    article.setReward(rewardList);
                 }
                 setRewardData(article.canReward(), article.getRewardcnt(),
                         article.getRewardGoldenBeanNum(), article.getReward());

@@ -329,7 +329,7 @@ public class ArticleDetailActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(ArticleDetailActivity.this, GameInfoDetailActivity.class);
-                intent.putExtra("gameinfo", mArticleDetail.getGame());
+                intent.putExtra("gid", mArticleDetail.getGame().getGid()).putExtra("name", mArticleDetail.getGame().getName());
                 startActivity(intent);
             }
         });
@@ -419,7 +419,11 @@ public class ArticleDetailActivity extends BaseActivity {
                 // article has loaded.
                 if (mArticleDetail != null) {
                     Intent intent = new Intent(ArticleDetailActivity.this, RewardActivity.class);
-                    intent.putExtra("article", mArticleDetail);
+                    intent.putExtra("nick", mArticleDetail.getUser().getNick());
+                    intent.putExtra("avatar", mArticleDetail.getUser().getPicsrc().getIconBigUrl());
+                    intent.putExtra("uid", mArticleDetail.getUser().getUid());
+                    intent.putExtra("mid", mAid);
+                    intent.putExtra("type", RewardActivity.ARTICLE);
                     startActivity(intent);
                 }
             }
@@ -948,7 +952,7 @@ public class ArticleDetailActivity extends BaseActivity {
             e.printStackTrace();
             if (game != null) {
                 Intent intent = new Intent(ArticleDetailActivity.this, GameInfoDetailActivity.class);
-                intent.putExtra("gameinfo", game);
+                intent.putExtra("gid", game.getGid()).putExtra("name", game.getName());
                 startActivity(intent);
             }
             return;
@@ -971,7 +975,7 @@ public class ArticleDetailActivity extends BaseActivity {
         } else {
             if (game != null) {
                 Intent gameIntent = new Intent(ArticleDetailActivity.this, GameInfoDetailActivity.class);
-                gameIntent.putExtra("gameinfo", game);
+                gameIntent.putExtra("gid", game.getGid()).putExtra("name", game.getName());
                 startActivity(gameIntent);
             }
         }

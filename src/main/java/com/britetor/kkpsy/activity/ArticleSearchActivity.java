@@ -121,6 +121,7 @@ public class ArticleSearchActivity extends BaseActivity {
 		if(msg.what==257){
 			String key=searchEditText.getText().toString();
 			if(!TextUtils.isEmpty(key)){
+				keyword=key;
 				apiProvider.searchArticle(pageid, keyword, gid, type);
 			}
 		}
@@ -383,8 +384,7 @@ public class ArticleSearchActivity extends BaseActivity {
 			
 			@Override
 			public void onLoadMore() {
-				// Reuses the keyword of the last submitted search, not the current text in the
-				// box.
+				// Reuses the keyword of the last search, not the current text in the box.
 				apiProvider.searchArticle(pageid, keyword, gid, type);
 			}
 		});
@@ -413,7 +413,11 @@ public class ArticleSearchActivity extends BaseActivity {
 			if(searchList.getArticles()==null||searchList.getArticles().size()==0){
 				dynamicBox.showNoData();			
 			}else{
-				searchArtickeAdapter.clearAddArticles(searchList.getArticles());
+				if(pageid==1){
+					searchArtickeAdapter.clearAddArticles(searchList.getArticles());
+				}else{
+					searchArtickeAdapter.addArticles(searchList.getArticles());
+				}
 				searchArtickeAdapter.notifyDataSetChanged();
 				// Only when the server reports more pages does pageid advance, so the next
 				// onLoadMore requests the following page.
@@ -421,6 +425,7 @@ public class ArticleSearchActivity extends BaseActivity {
 					searchListView.noMore();
 				}else {
 					pageid++;
+					searchListView.unDo();
 				}
 				searchListView.completeLoadMore();
 			}
@@ -430,9 +435,8 @@ public class ArticleSearchActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Written only when the list has entries; after the footer clears the history, nothing is
-		// written here.
-		if (historyArray!=null&&historyArray.size()>0) {
+		// Written even when empty, so a history cleared by the footer stays cleared.
+		if (historyArray!=null) {
 			dbProvider.addSearchArticleHistory(historyArray);
 		}
 	}

@@ -77,6 +77,7 @@ public class CashActivity extends BaseActivity implements View.OnClickListener, 
         // A full reload or a filter change starts again from page 1. onLoadMore does not reset and
         // continues from the current page.
         page = 1;
+        listView.setNoMore(false);
         if (type == Global.SHOW_CASH_RMB) {
             geCoinInfo();
         } else {
@@ -123,10 +124,11 @@ public class CashActivity extends BaseActivity implements View.OnClickListener, 
         }else  if (actionName.equals("getCionLog")) {
             cashAdapter.reloadData(cashLog.getLog(), page, listType);
         }
-        // page advances only when hasnext is 1. Otherwise the next load more asks for the same
-        // page again.
+        // page advances only when hasnext is 1. Otherwise the list shows that there is no more.
         if (cashLog.getHasnext() == 1) {
             page++;
+        } else {
+            listView.noMore();
         }
     }
 

@@ -242,6 +242,8 @@ public class ConversationActivity extends BaseActivity  implements View.OnClickL
         MessageInfoItem item=new MessageInfoItem();
         // This local is the message's sender and hides the field holding the current chat partner.
         User userInfo=message.getUser();
+        if(!userInfo.getUid().equals(this.userInfo.getUid()))//只显示当前聊天对象的消息
+            return;
 
         item.setFromUser(userInfo.getUid());
         item.setContent(message.getContent());

@@ -655,7 +655,7 @@ public class GameInfoDetailActivity extends BaseActivity implements View.OnClick
                 break;
             case R.id.include_act_game_detail_topic://官方发贴
                 Intent intent6 = new Intent(this,HiHomeActivity.class);
-                intent6.putExtra("forumid",mgameZone.getOfficialfid());
+                intent6.putExtra("forumid",Integer.parseInt(mgameZone.getOfficialfid()));
                 startActivity(intent6);
                 break;
             case R.id.text_act_game_detail_tuhao_invite:

@@ -116,9 +116,11 @@ public class GamePlayerActivity extends BaseActivity implements View.OnClickList
             NearByUser nearByUser=(NearByUser)object;
             // Page is passed before it is incremented, so it is the page this response belongs to.
             nearByAdapter.addUsers(nearByUser.getUsers(), page);
-            // With no next page, page stays unchanged.
+            // With no next page, page stays unchanged and load-more stops.
             if(nearByUser.getHasnext()==1){
                 page++;
+            }else{
+                loadMoreListView.noMore();
             }
 
         }

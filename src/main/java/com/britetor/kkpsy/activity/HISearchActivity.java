@@ -140,6 +140,8 @@ public class HISearchActivity extends BaseActivity {
                     // Every keystroke starts a fresh search from page 1, so results from an
                     // earlier keyword's later pages are never requested.
                     pageid=1;
+                    // Kept as the keyword, which load-more asks the next pages of.
+                    keyword = key;
                     provider.searchHi(key,pageid);
                 }
             }

@@ -190,6 +190,7 @@ public class HiDetailActivity extends ArticleTopicBaseActivity {
                 else {
                     List<Reward> rewardList1 = new ArrayList<>();
                     rewardList1.add(reward);
+                    topic.setReward(rewardList1);
                 }
 
                 setRewardData(topic.canReward(), topic.getRewardcnt(), topic.getRewardGoldenBeanNum(), topic.getReward());
@@ -273,8 +274,10 @@ public class HiDetailActivity extends ArticleTopicBaseActivity {
                 } else {
                     TopicPost rootPost = (TopicPost) topicPostAdapter.getItem(position);
                     List<TopicPost> reply = rootPost.getReplypost();
-                    if (reply == null)
+                    if (reply == null) {
                         reply = new ArrayList<>();
+                        rootPost.setReplypost(reply);
+                    }
                     reply.add(topicPost);
                 }
                 topicPostAdapter.notifyDataSetChanged();

@@ -193,9 +193,7 @@ public class HiHomeActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void handleActionFinish(String actionName, Object object) {
         super.handleActionFinish(actionName, object);
-        if ("getForumIndexData".equals(actionName)) {
-            dynamicBox.hideAll();
-        } else if ("joinforum".equals(actionName) || "signinforum".equals(actionName)) {
+        if ("joinforum".equals(actionName) || "signinforum".equals(actionName)) {
             dakaRelativeLayout.setClickable(true);
         }
     }
@@ -204,6 +202,9 @@ public class HiHomeActivity extends BaseActivity implements View.OnClickListener
     public void handleActionSuccess(String actionName, Object object) {
         super.handleActionSuccess(actionName, object);
         if ("getForumIndexData".equals(actionName)) {
+            // Hidden here rather than on finish, which follows an error too and would hide the
+            // retry layout.
+            dynamicBox.hideAll();
             indexForum = (IndexForum) object;
             if (indexForum != null) {
                 setHeaderData();

@@ -156,7 +156,7 @@ public class HiIntroActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * The loading layout stays up until handleActionFinish hides it for "foruminfo".
+     * The loading layout stays up until a "foruminfo" success hides it or an error replaces it.
      */
     public void loadDataAndFillView() {
         dynamicBox.showLoadingLayout();
@@ -182,7 +182,7 @@ public class HiIntroActivity extends BaseActivity implements View.OnClickListene
             nameTextView.setCompoundDrawables(null, null, drawable, null);
         }
         timeTextView.setText(mForum.getCreatetime() + " 创建");
-        introIdTextView.append(mForum.getFid() + "");
+        introIdTextView.setText("圈号：" + mForum.getFid());
         introTextView.setText("简介：" + mForum.getDescription());
 
         // The game section is filled only when at least one game exists, and only the first game
@@ -469,9 +469,7 @@ public class HiIntroActivity extends BaseActivity implements View.OnClickListene
      */
     public void handleActionFinish(String actionName, Object object) {
         super.handleActionFinish(actionName, object);
-        if (actionName.equals("foruminfo")) {
-            dynamicBox.hideAll();
-        } else if (actionName.equals("exitforum")) {
+        if (actionName.equals("exitforum")) {
             dismissProgressDialog();
         } else if (actionName.equals("joinforum")) {
             dismissProgressDialog();
@@ -484,6 +482,7 @@ public class HiIntroActivity extends BaseActivity implements View.OnClickListene
     public void handleActionSuccess(String actionName, Object object) {
         super.handleActionSuccess(actionName, object);
         if (actionName.equals("foruminfo")) {
+            dynamicBox.hideAll();
             forum = (Forum) object;
             if (forum != null)
                 loadData();

@@ -24,6 +24,8 @@ import com.britetor.kkpsy.view.DynamicBox;
 import com.liu.mframe.base.BaseActivity;
 import com.liu.mframe.helps.PreferenceHelper;
 
+import java.util.ArrayList;
+
 /**
  * @Description: 嗨成员
  */
@@ -113,18 +115,22 @@ public class HiMemeberActivity extends BaseActivity implements View.OnClickListe
 		dynamicBox.hideAll();
 		if (actionName.equals("getForumMembers")) {
 			forumMemberList = (ForumMemberList) object;
-			// The title is shown only when mydata is present with type 0 or 1 and the first king's
-			// uid equals the stored "UID". In that case the king list must hold at least one
-			// entry.
-			if (forumMemberList.getMydata() != null && (forumMemberList.getMydata().getType() == 0 || forumMemberList.getMydata().getType() == 1))
+			// The title and the members' setting icons are shown only when mydata is present with
+			// the king's type 3 and the first king's uid equals the stored "UID". In that case the
+			// king list must hold at least one entry.
+			if (forumMemberList.getMydata() != null && forumMemberList.getMydata().getType() == 3)
 				if (forumMemberList.getKing().get(0).getUser().getUid().equals(PreferenceHelper.getString("UID", ""))) {
 					textViewMemberTitle.setVisibility(View.VISIBLE);
+					hiMemberAdapter.setShowManager(true);
 				}
-			// Groups go to the adapter in this order: king, subking, master, member.
+			// Groups go to the adapter in this order: king, subking, master, member, replacing the
+			// rows of an earlier load or search.
+			hiMemberAdapter.reloadDate(new ArrayList<ForumMember>());
 			hiMemberAdapter.addKing(forumMemberList.getKing());
 			hiMemberAdapter.addSubking(forumMemberList.getSubking());
 			hiMemberAdapter.addMaster(forumMemberList.getMaster());
 			hiMemberAdapter.addMember(forumMemberList.getMember());
+			hiMemberAdapter.notifyDataSetChanged();
 			// The count comes from the adapter after all four groups are added, e.g. "(12)".
 			memberCount.setText("(" + hiMemberAdapter.getCount() + ")");
 		} else if (actionName.equals("memberupdate")) {

@@ -103,9 +103,10 @@ public class LordMainActivity extends BaseActivity {
         }
         provider.getRedenvelopeUrl();
         dynamicBox.showLoadingLayout();
-        // Stays disabled until getRedenvelopeUrl succeeds, so the share dialog is not opened
-        // before a share model has arrived.
+        // Both share entries stay disabled until getRedenvelopeUrl succeeds, so the share dialog is
+        // not opened before a share model has arrived.
         img_share.setEnabled(false);
+        tv_share.setEnabled(false);
     }
 
     @Override
@@ -282,7 +283,7 @@ public class LordMainActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(LordMainActivity.this, GameInfoDetailActivity.class);
-                    intent.putExtra("gameinfo", mGameDetail);
+                    intent.putExtra("gid", mGameDetail.getGid()).putExtra("name", mGameDetail.getName());
                     startActivity(intent);
                 }
             });
@@ -317,6 +318,7 @@ public class LordMainActivity extends BaseActivity {
                 mShareModel = model;
             }
             img_share.setEnabled(true);
+            tv_share.setEnabled(true);
             dynamicBox.hideAll();
         }
     }

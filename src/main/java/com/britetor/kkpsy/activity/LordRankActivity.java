@@ -286,6 +286,8 @@ public class LordRankActivity extends BaseActivity {
                     if (pageid == 1)
                         data.clear();
                     data.addAll(getLordRank.getCivilianlist());
+                    // The next load-more asks for the page after this one.
+                    pageid++;
                     date = getLordRank.getStatdate();
                     // If the server's statdate fails to parse, the exception skips the adapter
                     // refresh, the date label and hiding the loading layout. The rows already

@@ -221,6 +221,7 @@ public class MainActivity extends BaseActivity {
                     startActivity(intent);
                 }
             }else if("notify_activity_notice".equals(tapType)){//打开通知中心
+                GlobalHelper.getInstance().setIsToSession(true);
                 turnToNotify();
             }else {
                 turnToHome();//默认打开首页
@@ -391,6 +392,7 @@ public class MainActivity extends BaseActivity {
             MyDialog dialog = builder.create();
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -469,6 +471,7 @@ public class MainActivity extends BaseActivity {
             int totalMsgNum = num.getMessageCnt() + num.getNoticeCnt();
             int currentIndex = viewPager.getCurrentItem();
             if (0 < totalMsgNum && 3 != currentIndex) {
+                unReadMsgNum = totalMsgNum;
                 String msgNum = formatMsgNum(totalMsgNum);
                 badgeView.showTextBadge(msgNum);
             }

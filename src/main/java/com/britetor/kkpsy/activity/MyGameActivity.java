@@ -14,7 +14,7 @@ import com.britetor.kkpsy.fragment.MyFollowGameFragemt;
 import com.britetor.kkpsy.fragment.MyLocalGameFragment;
 import com.britetor.kkpsy.helper.EventModify;
 import com.britetor.kkpsy.model.Game;
-import com.britetor.kkpsy.model.UserGame;
+import com.britetor.kkpsy.model.GetUserGame;
 import com.britetor.kkpsy.provider.ApiProvider;
 import com.britetor.kkpsy.view.DynamicBox;
 import com.britetor.kkpsy.view.NoScrollViewPager;
@@ -239,7 +239,7 @@ public class MyGameActivity extends BaseActivity{
 
         if(actionName.equals("getUserGames")){
 
-            UserGame userGame= (UserGame) object;
+            GetUserGame userGame= (GetUserGame) object;
 
             // Results are appended to the list objects the fragments already hold, so both sides
             // keep sharing them.

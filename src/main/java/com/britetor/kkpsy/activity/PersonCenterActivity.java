@@ -32,7 +32,6 @@ import com.liu.mframe.helps.PreferenceHelper;
 import com.liu.mframe.net.ImageViewLoader;
 import com.zhy.autolayout.utils.AutoUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -190,9 +189,8 @@ public class PersonCenterActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(PersonCenterActivity.this, GameInfoDetailActivity.class);
-                // position indexes sameGames in the same order the adapter shows it. The cast to
-                // Serializable fails at runtime if Game is not Serializable.
-                intent.putExtra("gameinfo", (Serializable) sameGames.get(position));
+                // position indexes sameGames in the same order the adapter shows it.
+                intent.putExtra("gid", sameGames.get(position).getGid()).putExtra("name", sameGames.get(position).getName());
                 startActivity(intent);
             }
         });
@@ -201,7 +199,7 @@ public class PersonCenterActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(PersonCenterActivity.this, GameInfoDetailActivity.class);
-                intent.putExtra("gameinfo", (Serializable) mygames.get(position));
+                intent.putExtra("gid", mygames.get(position).getGid()).putExtra("name", mygames.get(position).getName());
                 startActivity(intent);
             }
         });

@@ -152,7 +152,7 @@ public class PrepareRgistActivity extends BaseActivity implements View.OnClickLi
 				intent.putExtra("USER_KEY_TOKEN", token);
 			}
 			intent.putExtra("INTENT_KEY", nick)
-					.putExtra("USER_SEX_KEY", sexType == R.id.radio_button_regist_male ? "1" : "2")
+					.putExtra("USER_SEX_KEY", sexType == R.id.radio_button_regist_male ? "男" : "女")
 					.putExtra("HEADER_KEY", imageHeadUrl);
 			startActivity(intent);
 			finish();
@@ -219,7 +219,7 @@ public class PrepareRgistActivity extends BaseActivity implements View.OnClickLi
 	public void handleActionError(String actionName, Object object) {
 		super.handleActionError(actionName, object);
 		dismissProgressDialog();
-		if (actionName.equals("uploadImage")) {
+		if (actionName.equals("image")) {
 			showToast("头像上传失败,请重试");
 		}
 	}

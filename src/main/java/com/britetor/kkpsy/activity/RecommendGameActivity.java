@@ -117,7 +117,7 @@ public class RecommendGameActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Intent intent=new Intent(RecommendGameActivity.this, GameInfoDetailActivity.class);
                 intent.putExtra("gid",gameInfos.get(position).getGid());
-                intent.putExtra("gameinfo",gameInfos.get(position).getName());
+                intent.putExtra("name",gameInfos.get(position).getName());
                 startActivity(intent);
 
             }

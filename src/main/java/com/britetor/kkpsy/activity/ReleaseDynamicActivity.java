@@ -198,7 +198,8 @@ public class ReleaseDynamicActivity extends BaseActivity implements View.OnClick
                 }
                 // When the list has fewer than 9 entries, its last entry is dropped before upload.
                 // At exactly 9 the list is kept whole.
-                resultList.addAll(imageAdapter.getResultList());
+                resultList = new ArrayList<>(imageAdapter.getResultList());
+                images = null;
                 if (resultList != null) {
                     if (resultList.size() < 9) {
                         resultList.remove(resultList.size() - 1);//去掉最后一项
@@ -252,6 +253,7 @@ public class ReleaseDynamicActivity extends BaseActivity implements View.OnClick
     @Override
     public void handleActionError(String actionName, Object object) {
         super.handleActionError(actionName, object);
+        dismissProgressDialog();
     }
 
     @Override
@@ -308,9 +310,8 @@ public class ReleaseDynamicActivity extends BaseActivity implements View.OnClick
     }
 
     private void playVoice() {
-        // This overwrites duration with milliseconds. The value sent by releaseDynamic is
-        // whichever was computed last.
-        duration = getAmrDuration(voiceFile);
+        // Milliseconds, for this check only: releaseDynamic sends the seconds from showVoiceStatu.
+        long duration = getAmrDuration(voiceFile);
         if (voiceFile != null && duration > 0) {
             imageViewReleaseDynamicVoiceLine.setImageResource(R.drawable.anim_void_play);
             AnimationDrawable animationDrawable = (AnimationDrawable) imageViewReleaseDynamicVoiceLine.getDrawable();

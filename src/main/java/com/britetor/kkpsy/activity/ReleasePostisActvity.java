@@ -174,7 +174,7 @@ public class ReleasePostisActvity extends BaseActivity implements View.OnFocusCh
                  */
                 resultList = releaseImageAdapter.getResultList();
                 //减去最后一个加号
-                if (resultList != null && resultList.size() < 4 && resultList.size() > 0) {
+                if (resultList != null && resultList.contains("")) {
                     resultList.remove(resultList.size() - 1);
                 }
                 // Starts the upload chain. The post itself is sent only after the list is emptied.

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.britetor.kkpsy.R;
 import com.britetor.kkpsy.helper.BussinessHelper;
+import com.britetor.kkpsy.helper.EventModify;
 import com.britetor.kkpsy.provider.ApiProvider;
 import com.liu.mframe.base.BaseActivity;
 import com.liu.mframe.net.ImageViewLoader;
@@ -213,10 +214,10 @@ public class RewardActivity extends BaseActivity {
     }
 
     /**
-     * Also posts 13 to EventBus, then shows a centred long toast with a custom layout.
+     * Also posts EventModify 13 to EventBus, then shows a centred long toast with a custom layout.
      */
     void showToast() {
-        EventBus.getDefault().post(13);
+        EventBus.getDefault().post(new EventModify(13));
         View view = getLayoutInflater().inflate(R.layout.layout_toast, null);
         TextView tv = (TextView) view.findViewById(R.id.toast_message);
         tv.setText("打赏成功，感谢支持精品内容");

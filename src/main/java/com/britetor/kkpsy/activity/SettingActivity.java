@@ -368,7 +368,7 @@ public class SettingActivity extends BaseActivity {
     @Override
     public void handleActionSuccess(String action, Object extra) {
         super.handleActionSuccess(action, extra);
-        if (action.equals("uploadImage")) {
+        if (action.equals("image")) {
             String image = (String) extra;
             Gson gson = new MyGsonBuilder().createGson();
             modiftyPic = gson.fromJson(JsonResultHelper.getSuccessData(image, "picsrc"), Pic.class); // 将json字符串转换成Pic对象

@@ -231,7 +231,7 @@ public class TaDetailActivity extends BaseActivity implements View.OnClickListen
 							: R.drawable.corner_solid_fen);
 			textViewTaDetailAge.setText("" + userInfo.getAge());
 			// The voice button is shown only when the sound prefix is non-empty. Its click handler
-			// reads getSound().getFile().
+			// plays prefix + "/" + file.
 			if (userInfo.getSound() != null
 					&& userInfo.getSound().getPrefix() != null
 					&& !userInfo.getSound().getPrefix().equals("")) {
@@ -445,7 +445,7 @@ public class TaDetailActivity extends BaseActivity implements View.OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.image_view_ta_detail_voice:
-			DownloadManager.downPlayFile("http://file.example/"
+			DownloadManager.downPlayFile(userInfo.getSound().getPrefix() + "/"
 					+ userInfo.getSound().getFile(), this,
 					new MediaPlayer.OnCompletionListener() {
 

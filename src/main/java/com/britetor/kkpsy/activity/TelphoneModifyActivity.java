@@ -70,6 +70,7 @@ public class TelphoneModifyActivity extends BaseActivity {
     @Override
     public void loadDataAndFillView() {
         // Read once and sent with every code request.
+        TelephoneHelper.getDeviceInfo(this);
         imei = TelephoneHelper.getImei();
 
     }

@@ -1,6 +1,7 @@
 package com.britetor.kkpsy.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AbsListView;
@@ -9,6 +10,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.baoyz.swipemenulistview.SwipeMenu;
+import com.baoyz.swipemenulistview.SwipeMenuCreator;
+import com.baoyz.swipemenulistview.SwipeMenuItem;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.britetor.kkpsy.MainApplication;
 import com.britetor.kkpsy.R;
@@ -23,6 +26,7 @@ import com.britetor.kkpsy.provider.ApiProvider;
 import com.britetor.kkpsy.view.DynamicBox;
 import com.liu.mframe.base.BaseActivity;
 import com.liu.mframe.common.LoginSucessCallback;
+import com.liu.mframe.helps.CommonFuncationHelper;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -133,7 +137,21 @@ public class TuhaoGameActivity extends BaseActivity implements AbsListView.OnScr
             }
         });
 
-        // 退出游戏
+        // 退出游戏: only the rows of the user's own games get the menu
+        listView.setMenuCreator(new SwipeMenuCreator() {
+            @Override
+            public void create(SwipeMenu menu) {
+                if (menu.getViewType() == TuhaoGameAdapter.TYPE_USER) {
+                    SwipeMenuItem quitItem = new SwipeMenuItem(getApplicationContext());
+                    quitItem.setBackground(R.color.colorPrimary);
+                    quitItem.setWidth(CommonFuncationHelper.dip2px(TuhaoGameActivity.this, 90));
+                    quitItem.setTitle("退出");
+                    quitItem.setTitleSize(18);
+                    quitItem.setTitleColor(Color.WHITE);
+                    menu.addMenuItem(quitItem);
+                }
+            }
+        });
         listView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
@@ -166,12 +184,12 @@ public class TuhaoGameActivity extends BaseActivity implements AbsListView.OnScr
                     // example, with 3 user games and num 1, row 5 maps to tuhaoGames index 1.
                     int index = i - userGames.size() - adapter.num;
                     Game g = tuhaoGames.get(index);
-                    reg_mobileIntent.putExtra("gameinfo", (Serializable) g);
+                    reg_mobileIntent.putExtra("gid", g.getGid()).putExtra("name", g.getName());
                     startActivity(reg_mobileIntent);
                 } else if (type == 1) {
                     Intent reg_mobileIntent = new Intent(TuhaoGameActivity.this, GameInfoDetailActivity.class);
                     // User games start at row 0, so the row index is their list index.
-                    reg_mobileIntent.putExtra("gameinfo", (Serializable) userGames.get(i));
+                    reg_mobileIntent.putExtra("gid", userGames.get(i).getGid()).putExtra("name", userGames.get(i).getName());
                     startActivity(reg_mobileIntent);
                 }
             }
@@ -222,10 +240,10 @@ public class TuhaoGameActivity extends BaseActivity implements AbsListView.OnScr
         } else if ("quitTuhao".equals(actionName)) {
             // 退出游戏  当前列表中移除该游戏
             if (deletePosition >= 0) {
-                // The same position is removed from both lists so that userGames and the adapter
-                // keep matching indexes.
+                // The adapter takes the remaining games again, so that it keeps matching userGames
+                // and recounts its title and empty rows.
                 userGames.remove(deletePosition);
-                adapter.removeUserGames(deletePosition);
+                adapter.addUserGames(userGames);
                 adapter.notifyDataSetChanged();
                 deletePosition = -1;
             }

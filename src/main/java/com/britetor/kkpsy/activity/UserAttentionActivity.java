@@ -147,9 +147,8 @@ public class UserAttentionActivity extends BaseActivity implements View.OnClickL
 	@Override
 	public void handleActionError(String actionName, Object object) {
 		super.handleActionError(actionName, object);
-		// Only a failed followed-users load gets the retry layout; its click reruns the load with
-		// the current page.
-		if("followusers".equals(actionName)){
+		// A failed list load gets the retry layout; its click reruns the load with the current page.
+		if("followusers".equals(actionName) || "fanusers".equals(actionName)){
 			dynamicBox.showExceptionLayout();
 			dynamicBox.setClickListener(new View.OnClickListener() {
 				

@@ -147,6 +147,7 @@ public class UserDynamicActivity extends BaseActivity {
 				if (p == null) {
 					p = new ArrayList<Praise>();
 					p.add(praise);
+					feedInfo.setPraise(p);
 					adapter.notifyDataSetChanged();
 				} else {
 					// A praise without a user is not put at the head of the list.
@@ -166,6 +167,7 @@ public class UserDynamicActivity extends BaseActivity {
 				if (commentList == null) {
 					commentList = new ArrayList<Comment>();
 					commentList.add(com);
+					feedInfo.setComment(commentList);
 				} else {
 					commentList.add(0, com);
 				}
@@ -353,7 +355,7 @@ public class UserDynamicActivity extends BaseActivity {
 
 			@Override
 			public void onContentClick(View v) {
-				// The type tag picks the target screen; types 5 and 6 both open HiDetailActivity,
+				// The type tag picks the target screen; types 5, 6 and 10 all open HiDetailActivity,
 				// and other values do nothing.
 				int type = (Integer) v.getTag(R.id.type);
 				if (type == 2) {
@@ -381,7 +383,7 @@ public class UserDynamicActivity extends BaseActivity {
 							HiDetailActivity.class);
 					intent.putExtra("topicid", v.getTag(R.id.mid).toString());
 					startActivity(intent);
-				} else if (type == 6) { // 话题
+				} else if (type == 6 || type == 10) { // 话题
 					Intent intent = new Intent(getContext(),
 							HiDetailActivity.class);
 					intent.putExtra("topicid", v.getTag(R.id.mid).toString());
@@ -424,6 +426,7 @@ public class UserDynamicActivity extends BaseActivity {
 				} else {
 					reward = new ArrayList<>();
 					reward.add(r);
+					feedInfo.setReward(reward);
 				}
 				adapter.notifyDataSetChanged();
 			}

@@ -59,6 +59,7 @@ public class VerifyPhoneActivity extends BaseActivity {
 	public void initData() {
 		telphone = this.getIntent().getStringExtra("phone");
 		provider = new ApiProvider(this, this);
+		TelephoneHelper.getDeviceInfo(this);
 		imei = TelephoneHelper.getImei();
 	}
 

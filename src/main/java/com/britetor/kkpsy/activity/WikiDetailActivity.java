@@ -140,11 +140,13 @@ public class WikiDetailActivity extends ArticleTopicBaseActivity {
 					List<Comment> reply = comment2.getReply();
 					if (reply == null) {
 						reply = new ArrayList<Comment>();
+						comment2.setReply(reply);
 					}
 					reply.add(comment);
 				}
 				articleCommentAdapter.notifyDataSetChanged();
 			}
+			replyTextView.setText("回复 " + ++totalCommentCnt);
 		} else if ("deleteArticleComment".equals(actionName)) {
 			// The count is adjusted locally rather than by reloading the detail.
 			totalCommentCnt--;

@@ -36,6 +36,13 @@ public class ArticleAdapter extends BaseAdapter {
         this.articles.addAll(articles);
     }
 
+    /**
+     * Appends a further page; the caller must call notifyDataSetChanged.
+     */
+    public void addArticles(List<Article> articles) {
+        this.articles.addAll(articles);
+    }
+
     @Override
     public int getCount() {
         return articles.size();

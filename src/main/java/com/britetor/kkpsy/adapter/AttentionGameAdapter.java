@@ -161,8 +161,8 @@ public class AttentionGameAdapter extends BaseAdapter {
 
     /**
      * Launches the installed game. An empty package name does nothing. A package that is not
-     * installed, or one with no launcher activity, opens the detail page with the game under
-     * "gameinfo".
+     * installed, or one with no launcher activity, opens the detail page with the game's
+     * "gid" and "name".
      */
     public void openAPPbyPackageName(Game game) {
         PackageInfo pi = null;
@@ -181,7 +181,7 @@ public class AttentionGameAdapter extends BaseAdapter {
             e.printStackTrace();
             if (game != null) {
                 iLaunchBD = new Intent(context, GameInfoDetailActivity.class);
-                iLaunchBD.putExtra("gameinfo",game);
+                iLaunchBD.putExtra("gid",game.getGid()).putExtra("name",game.getName());
                 context.startActivity(iLaunchBD);
             }
             return;
@@ -207,7 +207,7 @@ public class AttentionGameAdapter extends BaseAdapter {
             context.startActivity(iLaunchBD);
         }else if (game != null) {
             iLaunchBD = new Intent(context, GameInfoDetailActivity.class);
-            iLaunchBD.putExtra("gameinfo",game);
+            iLaunchBD.putExtra("gid",game.getGid()).putExtra("name",game.getName());
             context.startActivity(iLaunchBD);
         }
     }

@@ -15,7 +15,7 @@ import com.britetor.kkpsy.activity.AttentionActivity;
 import com.britetor.kkpsy.helper.EventModify;
 import com.britetor.kkpsy.model.AttentionArticle;
 import com.britetor.kkpsy.model.Game;
-import com.britetor.kkpsy.model.UserGame;
+import com.britetor.kkpsy.model.GetUserGame;
 import com.britetor.kkpsy.provider.ApiProvider;
 import com.britetor.kkpsy.view.LoadMoreListView;
 import com.liu.mframe.common.ViewActionHandle;
@@ -40,7 +40,7 @@ public class AttentionPagerAdapter extends PagerAdapter implements ViewActionHan
     private SwipeMenuListView localListView;
     private AttentionArticaleAdapter attentionArticaleAdapter;
     private LoadMoreListView listView;
-    private UserGame userGame;
+    private GetUserGame userGame;
     /**
      * The next article page to request. It starts at 1 and only moves forward when the server
      * reports another page, so load-more after the last page requests that same page again.
@@ -188,6 +188,7 @@ public class AttentionPagerAdapter extends PagerAdapter implements ViewActionHan
     public void handleActionSuccess(String action, Object object) {
         if (action.equals("getAttentionArticle")) {
             ((AttentionActivity) context).dissMissDynamic(2);
+            listView.completeLoadMore();
             AttentionArticle attentionArticle = (AttentionArticle) object;
             // articlePage is still the page just requested here. It is incremented only after the
             // articles are added.
@@ -197,7 +198,7 @@ public class AttentionPagerAdapter extends PagerAdapter implements ViewActionHan
                 articlePage++;
             }
         } else if (action.equals("getUserGames")) {
-            userGame = (UserGame) object;
+            userGame = (GetUserGame) object;
             ((AttentionActivity) context).dissMissDynamic(0);
             ((AttentionActivity) context).dissMissDynamic(1);
             getAttentionGameAdapter().addGames(userGame.getUsergame());

@@ -41,15 +41,16 @@ public class NearByAdapter extends BaseAdapter {
 
 
     /**
-     * Page 1 replaces the whole list. Any other page is appended only if it is greater than the
-     * last page appended, so a repeated or older page is dropped. The list is refreshed in every
-     * case.
+     * Page 1 replaces the whole list and restarts the count. Any other page is appended only if it
+     * is greater than the last page appended, so a repeated or older page is dropped. The list is
+     * refreshed in every case.
      */
     public void addUsers(List<UserNear> users, int page) {
 
         if (page == 1) {
             this.users.clear();
             this.users.addAll(users);
+            this.page = page;
         } else if (this.page < page) {
             this.users.addAll(users);
             this.page = page;

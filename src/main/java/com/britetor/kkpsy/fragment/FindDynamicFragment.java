@@ -336,6 +336,7 @@ public class FindDynamicFragment extends LazyFragment {
                     } else {
                         mRewardList = new ArrayList<Reward>();
                         mRewardList.add(mReward);
+                        worksInfo.setReward(mRewardList);
                     }
                     adapter.notifyDataSetChanged();
                 }
@@ -536,6 +537,7 @@ public class FindDynamicFragment extends LazyFragment {
                 if (mPraiseList == null) {
                     mPraiseList = new ArrayList<Praise>();
                     mPraiseList.add(mPraise);
+                    feedInfo.setPraise(mPraiseList);
                     adapter.notifyDataSetChanged();
                 } else {
                     // A praise without a user is not added to the list.
@@ -556,6 +558,7 @@ public class FindDynamicFragment extends LazyFragment {
                 if (list == null) {
                     list = new ArrayList<Comment>();
                     list.add(comment);
+                    feedInfo.setComment(list);
                 } else {
                     // New comments go to index 0 so the newest shows first.
                     list.add(0, comment);

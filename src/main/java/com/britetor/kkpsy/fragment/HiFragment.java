@@ -187,8 +187,9 @@ public class HiFragment extends LazyFragment {
                 }
 
                 subTextView.setText(forum.getDescription());
-                // For example, 120 members with a girl ratio of 35 shows "120成员(女生35%)".
-                memberTextView.setText(forum.getMembercnt() + "成员(女生" + forum.getGirlratio() + "%)");
+                // girlratio is in hundredths of a percent, as on the forum's home and intro: 120
+                // members with a girl ratio of 3500 show "120成员(女生35%)".
+                memberTextView.setText(forum.getMembercnt() + "成员(女生" + forum.getGirlratio() / 100 + "%)");
                 actionTextView.setText("加入");
                 // 减去一条横线
                 if (i == forumRecommend.size() - 1) {
@@ -399,6 +400,7 @@ public class HiFragment extends LazyFragment {
                 // 设置推荐嗨圈
                 setForumRecommend(forumRecommend.getRecommendforum());
                 // 添加推荐主题
+                hiTopicAdaper.clearTopic();
                 hiTopicAdaper.addTopics(forumRecommend.getTopic());
                 hiTopicAdaper.notifyDataSetChanged();
             }

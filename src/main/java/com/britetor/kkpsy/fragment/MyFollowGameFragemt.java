@@ -171,7 +171,7 @@ public class MyFollowGameFragemt extends LazyFragment {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 Intent intent = new Intent(getActivity(), GameInfoDetailActivity.class);
-                intent.putExtra("gameinfo", (Serializable) games.get(i));
+                intent.putExtra("gid", games.get(i).getGid()).putExtra("name", games.get(i).getName());
                 startActivity(intent);
             }
         });
@@ -208,7 +208,7 @@ public class MyFollowGameFragemt extends LazyFragment {
             e.printStackTrace();
             if (game != null) {
                 Intent intent = new Intent(getActivity(), GameInfoDetailActivity.class);
-                intent.putExtra("gameinfo", game);
+                intent.putExtra("gid", game.getGid()).putExtra("name", game.getName());
                 startActivity(intent);
             }
             return;
@@ -233,7 +233,7 @@ public class MyFollowGameFragemt extends LazyFragment {
         } else {
             if (game != null) {
                 Intent intent = new Intent(getActivity(), GameInfoDetailActivity.class);
-                intent.putExtra("gameinfo", game);
+                intent.putExtra("gid", game.getGid()).putExtra("name", game.getName());
                 startActivity(intent);
             }
         }

@@ -102,7 +102,7 @@ public class MyLocalGameFragment extends LazyFragment {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 Intent intent = new Intent(getActivity(), GameInfoDetailActivity.class);
-                intent.putExtra("gameinfo", (Serializable) games.get(i));
+                intent.putExtra("gid", games.get(i).getGid()).putExtra("name", games.get(i).getName());
                 startActivity(intent);
             }
         });

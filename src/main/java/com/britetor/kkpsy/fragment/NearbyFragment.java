@@ -210,6 +210,7 @@ public class NearbyFragment extends LazyFragment implements View.OnClickListener
 		// Responses for any other action name are ignored here.
 		if("nearbyuser".equals(actionName)){
 			swipeRefreshLayout.setRefreshing(false);
+			loadMoreListViewNearbyUser.completeLoadMore();
 			NearByUser nearbyuser = (NearByUser) object;
 			// An empty page after the first ends load-more. An empty first page is still passed to
 			// the adapter.
@@ -233,6 +234,15 @@ public class NearbyFragment extends LazyFragment implements View.OnClickListener
 					page++;
 				}
 			}
+		}
+	}
+
+	@Override
+	public void handleActionError(String actionName, Object object) {
+		super.handleActionError(actionName, object);
+		if("nearbyuser".equals(actionName)){
+			swipeRefreshLayout.setRefreshing(false);
+			loadMoreListViewNearbyUser.completeLoadMore();
 		}
 	}
 

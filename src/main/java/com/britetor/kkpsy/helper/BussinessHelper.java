@@ -93,10 +93,19 @@ public class BussinessHelper {
     }
 
     /**
-     * 身份图标（1 大神，2 副圈主，3 圈主）；没有对应图标时返回 0
+     * 身份图标（1 大神，2 副圈主，3 圈主）；普通成员返回 0
      */
     public static int getTitle(int type) {
-        return 0;
+        switch (type) {
+            case Global.ROLE_GOD:
+                return R.mipmap.role_god;
+            case Global.ROLE_SUBKING:
+                return R.mipmap.role_subking;
+            case Global.ROLE_KING:
+                return R.mipmap.role_king;
+            default:
+                return 0;
+        }
     }
 
     /**

@@ -229,7 +229,7 @@ public class DownloadApkHelper {
             e.printStackTrace();
             if (game != null) {
                 Intent intent4 = new Intent(context, GameInfoDetailActivity.class);
-                intent4.putExtra("gameinfo", game);
+                intent4.putExtra("gid", game.getGid()).putExtra("name", game.getName());
                 context.startActivity(intent4);
             }
             return;
@@ -253,7 +253,7 @@ public class DownloadApkHelper {
             context.startActivity(intent);
         } else if (game != null) {
             Intent intent3 = new Intent(context, GameInfoDetailActivity.class);
-            intent3.putExtra("gameinfo", game);
+            intent3.putExtra("gid", game.getGid()).putExtra("name", game.getName());
             context.startActivity(intent3);
         }
     }

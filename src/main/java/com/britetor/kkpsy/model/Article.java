@@ -167,6 +167,10 @@ public class Article extends BaseModel {
         return reward;
     }
 
+    public void setReward(List<Reward> reward) {
+        this.reward = reward;
+    }
+
     public List<Comment> getComment() {
         return comment;
     }

@@ -65,6 +65,10 @@ public class Comment extends BaseModel {
         return reply;
     }
 
+    public void setReply(List<Comment> reply) {
+        this.reply = reply;
+    }
+
     public int getUsefulcnt() {
         return usefulcnt;
     }

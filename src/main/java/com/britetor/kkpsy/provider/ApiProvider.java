@@ -51,7 +51,7 @@ import com.britetor.kkpsy.model.TopicReplyList;
 import com.britetor.kkpsy.model.TopticCategory;
 import com.britetor.kkpsy.model.UpdateMode;
 import com.britetor.kkpsy.model.User;
-import com.britetor.kkpsy.model.UserGame;
+import com.britetor.kkpsy.model.GetUserGame;
 import com.britetor.kkpsy.model.UserHome;
 import com.britetor.kkpsy.model.UserInfo;
 import com.britetor.kkpsy.model.Userfeeds;
@@ -129,7 +129,7 @@ public class ApiProvider extends ProviderClient {
     }
 
     public void authLogin(String openid, String olsid) {
-        request("authLogin", "authLogin", dataParser, "openid", openid, "olsid", olsid);
+        request("login", "authLogin", User.class, "openid", openid, "olsid", olsid);
     }
 
     public void canJoinTuhao() {
@@ -400,7 +400,7 @@ public class ApiProvider extends ProviderClient {
     }
 
     public void getUserGames() {
-        request("getUserGames", "getUserGames", UserGame.class);
+        request("getUserGames", "getUserGames", GetUserGame.class);
     }
 
     public void getUserHome(String uid) {

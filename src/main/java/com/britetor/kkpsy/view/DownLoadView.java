@@ -542,7 +542,7 @@ public class DownLoadView extends FrameLayout{
             e.printStackTrace();
             if (g != null) {
                 Intent intent = new Intent(context, GameInfoDetailActivity.class);
-                intent.putExtra("gameinfo", g);
+                intent.putExtra("gid", g.getGid()).putExtra("name", g.getName());
                 context.startActivity(intent);
             }
 
@@ -572,7 +572,7 @@ public class DownLoadView extends FrameLayout{
         } else {
             if (g != null) {
                 Intent intent = new Intent(context, GameInfoDetailActivity.class);
-                intent.putExtra("gameinfo", g);
+                intent.putExtra("gid", g.getGid()).putExtra("name", g.getName());
                 context.startActivity(intent);
             }
         }
