@@ -151,12 +151,7 @@ class AccountApi {
             JsonObject me = call.me();
             if (call.form.containsKey("images")) {
                 // ModifyUserInfoActivity sends its whole photo grid, whose head is the avatar.
-                JsonArray images = new JsonArray();
-                for (String image : call.str("images").split(",")) {
-                    if (!pictureName(image).isEmpty()) {
-                        images.add(s.pic(pictureName(image)));
-                    }
-                }
+                JsonArray images = Views.pictures(s, call.str("images"));
                 if (images.size() > 0) {
                     me.add("picsrc", images.remove(0));
                 }
@@ -317,13 +312,9 @@ class AccountApi {
         }
     }
 
-    /** Kilometres between two users' positions. */
+    /** Kilometres between two users' positions, to a tenth. */
     private static double distance(JsonObject a, JsonObject b) {
-        double lat1 = Math.toRadians(a.get("lat").getAsDouble());
-        double lat2 = Math.toRadians(b.get("lat").getAsDouble());
-        double dlon = Math.toRadians(b.get("lon").getAsDouble() - a.get("lon").getAsDouble());
-        double h = Math.pow(Math.sin((lat2 - lat1) / 2), 2) + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin(dlon / 2), 2);
-        return Math.round(2 * 6371 * Math.asin(Math.sqrt(h)) * 10) / 10.0;
+        return Math.round(Views.distance(a.get("lat").getAsDouble(), a.get("lon").getAsDouble(), b) * 10) / 10.0;
     }
 
     static String now() {

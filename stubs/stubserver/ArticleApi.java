@@ -78,13 +78,7 @@ class ArticleApi {
             comment.addProperty("pid", pid);
             comment.addProperty("uid", call.uid);
             comment.addProperty("content", call.str("content"));
-            JsonArray images = new JsonArray();
-            for (String name : call.str("pics").split(",")) {
-                if (!AccountApi.pictureName(name).isEmpty()) {
-                    images.add(s.pic(AccountApi.pictureName(name)));
-                }
-            }
-            comment.add("images", images);
+            comment.add("images", Views.pictures(s, call.str("pics")));
             comment.add("praise", new JsonArray());
             comment.addProperty("createtime", AccountApi.now());
             s.list("comments").add(comment);

@@ -82,7 +82,7 @@ class FeedApi {
                 }
                 near.add(user);
             }
-            near.sort((a, b) -> Double.compare(distance(lat, lon, a), distance(lat, lon, b)));
+            near.sort((a, b) -> Double.compare(Views.distance(lat, lon, a), Views.distance(lat, lon, b)));
             JsonArray users = new JsonArray();
             for (JsonObject user : near) {
                 users.add(userNear(s, user, lat, lon));
@@ -163,13 +163,7 @@ class FeedApi {
             feed.addProperty("type", voice ? 9 : 8);
             feed.addProperty("desc", voice ? "发布了语音动态" : "发布了动态");
             feed.addProperty("content", call.str("content"));
-            JsonArray images = new JsonArray();
-            for (String image : call.str("images").split(",")) {
-                if (!AccountApi.pictureName(image).isEmpty()) {
-                    images.add(s.pic(AccountApi.pictureName(image)));
-                }
-            }
-            feed.add("images", images);
+            feed.add("images", Views.pictures(s, call.str("images")));
             JsonObject sound = new JsonObject();
             sound.addProperty("file", call.str("sound"));
             sound.addProperty("prefix", voice ? s.url + "files" : "");
@@ -349,7 +343,7 @@ class FeedApi {
             }
         }
         near.addProperty("forumType", types.toString());
-        double km = distance(lat, lon, user);
+        double km = Views.distance(lat, lon, user);
         near.addProperty("dis", km < 1 ? (int) (km * 1000) + "m" : String.format("%.1fkm", km));
         near.add("updatetime", user.get("updatetime"));
         return near;
@@ -383,14 +377,6 @@ class FeedApi {
         return false;
     }
 
-    /** Kilometres from lat, lon to the user's position. */
-    private static double distance(double lat, double lon, JsonObject user) {
-        double lat1 = Math.toRadians(lat);
-        double lat2 = Math.toRadians(user.get("lat").getAsDouble());
-        double dlon = Math.toRadians(user.get("lon").getAsDouble() - lon);
-        double h = Math.pow(Math.sin((lat2 - lat1) / 2), 2) + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin(dlon / 2), 2);
-        return 2 * 6371 * Math.asin(Math.sqrt(h));
-    }
 
     private static double number(String text) {
         try {

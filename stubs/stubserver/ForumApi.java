@@ -242,13 +242,7 @@ class ForumApi {
             post.addProperty("uid", call.uid);
             post.addProperty("pid", pid);
             post.addProperty("content", call.str("content"));
-            JsonArray images = new JsonArray();
-            for (String name : call.str("pics").split(",")) {
-                if (!AccountApi.pictureName(name).isEmpty()) {
-                    images.add(s.pic(AccountApi.pictureName(name)));
-                }
-            }
-            post.add("images", images);
+            post.add("images", Views.pictures(s, call.str("pics")));
             post.add("praise", new JsonArray());
             post.addProperty("createtime", AccountApi.now());
             s.list("posts").add(post);

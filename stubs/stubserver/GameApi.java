@@ -55,14 +55,14 @@ class GameApi {
             }
             double lat = parse(call.str("lat"));
             double lon = parse(call.str("lon"));
-            users.sort(Comparator.comparingDouble(u -> distance(lat, lon, u)));
+            users.sort(Comparator.comparingDouble(u -> Views.distance(lat, lon, u)));
             JsonArray near = new JsonArray();
             for (JsonObject user : users) {
                 JsonObject view = new JsonObject();
                 view.add("user", s.user(AccountApi.text(user, "uid")));
                 view.addProperty("uid", AccountApi.text(user, "uid"));
                 view.add("games", gamesOf(s, user.getAsJsonArray("games")));
-                view.addProperty("dis", String.format("%.1fkm", distance(lat, lon, user)));
+                view.addProperty("dis", String.format("%.1fkm", Views.distance(lat, lon, user)));
                 view.addProperty("updatetime", AccountApi.text(user, "updatetime"));
                 near.add(view);
             }
@@ -404,12 +404,4 @@ class GameApi {
         }
     }
 
-    /** Kilometres from a position to a user's. */
-    private static double distance(double lat, double lon, JsonObject user) {
-        double lat1 = Math.toRadians(lat);
-        double lat2 = Math.toRadians(user.get("lat").getAsDouble());
-        double dlon = Math.toRadians(user.get("lon").getAsDouble() - lon);
-        double h = Math.pow(Math.sin((lat2 - lat1) / 2), 2) + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin(dlon / 2), 2);
-        return 2 * 6371 * Math.asin(Math.sqrt(h));
-    }
 }

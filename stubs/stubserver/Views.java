@@ -162,4 +162,24 @@ class Views {
         f.remove("banned");
         return f;
     }
+
+    /** The Pic objects of the picture names (or URLs) in a comma-joined list, skipping empty ones. */
+    static JsonArray pictures(StubServer s, String names) {
+        JsonArray pictures = new JsonArray();
+        for (String name : names.split(",")) {
+            if (!AccountApi.pictureName(name).isEmpty()) {
+                pictures.add(s.pic(AccountApi.pictureName(name)));
+            }
+        }
+        return pictures;
+    }
+
+    /** Kilometres from lat, lon to the user's position. */
+    static double distance(double lat, double lon, JsonObject user) {
+        double lat1 = Math.toRadians(lat);
+        double lat2 = Math.toRadians(user.get("lat").getAsDouble());
+        double dlon = Math.toRadians(user.get("lon").getAsDouble() - lon);
+        double h = Math.pow(Math.sin((lat2 - lat1) / 2), 2) + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin(dlon / 2), 2);
+        return 2 * 6371 * Math.asin(Math.sqrt(h));
+    }
 }
