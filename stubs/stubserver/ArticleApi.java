@@ -45,8 +45,7 @@ class ArticleApi {
         s.on("addUsefulcnt", call -> {
             call.me();
             JsonObject record = article(call, call.str("aid"));
-            call.check(!Views.has(record, "useful", call.uid), "您已经赞过了");
-            record.getAsJsonArray("useful").add(call.uid);
+            call.addOnce(record, "useful", "您已经赞过了");
             return new JsonPrimitive("");
         });
         s.on("collectArticle", call -> {
@@ -88,8 +87,7 @@ class ArticleApi {
             call.me();
             JsonObject comment = s.find("comments", "acid", call.str("acid"));
             call.check(comment != null, "评论不存在");
-            call.check(!Views.has(comment, "praise", call.uid), "您已经赞过了");
-            comment.getAsJsonArray("praise").add(call.uid);
+            call.addOnce(comment, "praise", "您已经赞过了");
             return new JsonPrimitive("");
         });
         s.on("deleteArticleComment", call -> {
@@ -177,8 +175,7 @@ class ArticleApi {
             call.me();
             JsonObject wiki = s.find("wikis", "wid", call.str("wid"));
             call.check(wiki != null, "词条不存在");
-            call.check(!Views.has(wiki, "useful", call.uid), "您已经赞过了");
-            wiki.getAsJsonArray("useful").add(call.uid);
+            call.addOnce(wiki, "useful", "您已经赞过了");
             return new JsonPrimitive("");
         });
         s.on("getUserHome", call -> {

@@ -54,4 +54,10 @@ public class Call {
             throw new StubServer.ApiError(1, msg);
         }
     }
+
+    /** Adds the caller's uid to the record's list; status 1 with msg when it is there already. */
+    public void addOnce(JsonObject record, String list, String msg) throws StubServer.ApiError {
+        check(!Views.has(record, list, uid), msg);
+        record.getAsJsonArray(list).add(uid);
+    }
 }

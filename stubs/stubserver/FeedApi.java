@@ -119,8 +119,7 @@ class FeedApi {
         s.on("praiseFeed", call -> {
             JsonObject me = call.me();
             JsonObject feed = feed(call);
-            call.check(!Views.has(feed, "praise", call.uid), "已经赞过了");
-            feed.getAsJsonArray("praise").add(call.uid);
+            call.addOnce(feed, "praise", "已经赞过了");
             JsonObject praise = new JsonObject();
             praise.add("user", s.user(AccountApi.text(me, "uid")));
             return praise;
@@ -140,8 +139,7 @@ class FeedApi {
             call.me();
             JsonObject feed = feed(call);
             call.check(!AccountApi.text(feed, "uid").equals(call.uid), "不能转发自己的动态");
-            call.check(!Views.has(feed, "repost", call.uid), "已经转发过了");
-            feed.getAsJsonArray("repost").add(call.uid);
+            call.addOnce(feed, "repost", "已经转发过了");
             JsonObject repost = feed.deepCopy();
             repost.addProperty("ufid", "" + s.nextId("feeds", "ufid"));
             repost.addProperty("uid", call.uid);

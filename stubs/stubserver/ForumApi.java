@@ -254,15 +254,13 @@ class ForumApi {
             call.me();
             JsonObject post = s.find("posts", "fpid", call.str("fpid"));
             call.check(post != null && text(post, "ftid").equals(call.str("topicid")), "回复不存在");
-            call.check(!Views.has(post, "praise", call.uid), "你已经赞过了");
-            post.getAsJsonArray("praise").add(call.uid);
+            call.addOnce(post, "praise", "你已经赞过了");
             return new JsonPrimitive("");
         });
         s.on("praiseTopic", call -> {
             call.me();
             JsonObject record = topic(call, "topicid");
-            call.check(!Views.has(record, "praise", call.uid), "你已经赞过了");
-            record.getAsJsonArray("praise").add(call.uid);
+            call.addOnce(record, "praise", "你已经赞过了");
             return new JsonPrimitive("");
         });
         s.on("deleteTopicPost", call -> {
@@ -277,8 +275,7 @@ class ForumApi {
             call.me();
             JsonObject record = topic(call, "ftid");
             call.check(record.get("canjoin").getAsInt() == 1, "该帖子没有可参加的活动");
-            call.check(!Views.has(record, "joins", call.uid), "你已经参加过了");
-            record.getAsJsonArray("joins").add(call.uid);
+            call.addOnce(record, "joins", "你已经参加过了");
             return new JsonPrimitive("");
         });
         s.on("followTopic", call -> {
