@@ -28,7 +28,6 @@ import com.liu.mframe.base.BaseActivity;
 import com.liu.mframe.common.LoginSucessCallback;
 import com.liu.mframe.helps.CommonFuncationHelper;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.greenrobot.eventbus.EventBus;

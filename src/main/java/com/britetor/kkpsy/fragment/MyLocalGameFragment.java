@@ -20,7 +20,6 @@ import com.liu.mframe.base.LazyFragment;
 import com.liu.mframe.net.ImageViewLoader;
 import com.zhy.autolayout.utils.AutoUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
