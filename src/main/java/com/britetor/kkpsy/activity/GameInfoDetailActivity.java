@@ -536,7 +536,9 @@ public class GameInfoDetailActivity extends BaseActivity implements View.OnClick
                 if(packageName.equals(mgameZone.getGame().getPackagename())){
                     actionImageView.setVisibility(View.VISIBLE);
                     downloadProgressImageView.setVisibility(View.GONE);
-                    if(mgameZone.getCanjointuhao() == 1) {
+                    // Decided as download() does: only a tuhao game that can still be joined moves
+                    // on to the screenshot upload step.
+                    if(mgameZone.getIstuhao() != 1 || mgameZone.getCanjointuhao() == 1) {
                         downloadTextView.setText("打开");
                         actionImageView.setTag(DOWNLOAD_OPEN);
                         actionImageView.setBackgroundResource(R.mipmap.loading_btn);
@@ -1438,6 +1440,8 @@ public class GameInfoDetailActivity extends BaseActivity implements View.OnClick
     private void showLordStartLayer(final TextView mTextView,String noticeStr, final ImageView mImageView ){
         if(layerRootLayout == null)
             layerRootLayout = new RelativeLayout(this);
+        // The layer is reused, so the previous notice's views go before this one's are added.
+        layerRootLayout.removeAllViews();
         // 0x99 alpha is 153 out of 255, about 60% opaque black.
         layerRootLayout.setBackgroundColor(0x99000000);
         layerRootLayout.setOnClickListener(new View.OnClickListener() {

@@ -175,6 +175,7 @@ public class GameSearchActivity extends BaseActivity {
             // Reset before the request so the response replaces the previous results instead of
             // appending to them.
             pageid = 1;
+            searchListView.unDo();
             provider.searchGame(pageid, keyword);
         }
     }

@@ -272,8 +272,8 @@ public class RankingListActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * Maps tab index to request code: 1 → 3 (new), 2 → 2 (hot), 3 → 4 (tuhao). type must be set
-     * before the get call, because that call reads it. Every switch sends a request for the
-     * adapter's current page, even if the tab already has rows.
+     * before the get call, because that call reads it. A tab that already has rows keeps them and
+     * sends no request, so a switch never appends a page it already shows.
      */
     private void showRankList(int showId) {
         if (showId == 1) {
@@ -281,19 +281,25 @@ public class RankingListActivity extends BaseActivity implements View.OnClickLis
             hotRankListView.setVisibility(View.GONE);
             tuhaoListView.setVisibility(View.GONE);
             type = 3;
-            getNewRank();
+            if (newRankAdapter.isEmpty()) {
+                getNewRank();
+            }
         } else if (showId == 2) {
             hotRankListView.setVisibility(View.VISIBLE);
             newRankListView.setVisibility(View.GONE);
             tuhaoListView.setVisibility(View.GONE);
             type = 2;
-            getHotRank();
+            if (hotRankAdapter.isEmpty()) {
+                getHotRank();
+            }
         } else if (showId == 3) {
             tuhaoListView.setVisibility(View.VISIBLE);
             hotRankListView.setVisibility(View.GONE);
             newRankListView.setVisibility(View.GONE);
             type = 4;
-            getTuhaoRank();
+            if (tuhaoAdapter.isEmpty()) {
+                getTuhaoRank();
+            }
         }
     }
 

@@ -204,6 +204,7 @@ public class SearchActivity extends BaseActivity {
 			// Resetting to page 1 before the request makes handleActionSuccess replace the old
 			// results instead of appending to them.
 			pageid = 1;
+			searchListView.unDo();
 			provider.searchGame(pageid, keyword);
 		}
 	}

@@ -102,6 +102,7 @@ public class DownloadTest extends AppTestCase {
 
         zone.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game.fishing")));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("上传游戏截图开始分土豪", label.getText().toString());
+        // 天天钓鱼 is no tuhao game: once installed it opens, as its zone opened afresh offers.
+        assertEquals("打开", label.getText().toString());
     }
 }

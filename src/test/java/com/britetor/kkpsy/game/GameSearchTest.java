@@ -78,15 +78,19 @@ public class GameSearchTest extends AppTestCase {
     }
 
     @Test
-    public void bothSearchScreensNeedAWordAndPageToTheLastResult() {
+    public void bothSearchScreensNeedAWordAndPageEachNewSearchToItsLastResult() {
         addTwelveGames();
         for (Class<? extends Activity> screen : Arrays.asList(GameSearchActivity.class, SearchActivity.class)) {
             Activity search = Robolectric.buildActivity(screen).setup().get();
             search.findViewById(R.id.img_titlebar_search).performClick();
             assertEquals("请输入搜索关键词", ShadowToast.getTextOfLatestToast());
-            type(search.getWindow().getDecorView(), R.id.ed_titlebar_search, "测试");
+            // A search that ends on its first page must not stop the next search from paging.
+            type(search.getWindow().getDecorView(), R.id.ed_titlebar_search, "跑");
             search.findViewById(R.id.img_titlebar_search).performClick();
             ListView results = search.findViewById(R.id.listview_act_search);
+            waitFor(() -> rows(results) == 1);
+            type(search.getWindow().getDecorView(), R.id.ed_titlebar_search, "测试");
+            search.findViewById(R.id.img_titlebar_search).performClick();
             waitFor(() -> rows(results) == 10);
             scrollToEnd(results);
             waitFor(() -> rows(results) == 12);

@@ -45,6 +45,11 @@ public class RankingTest extends AppTestCase {
         assertTrue(StartTest.texts(tuhao.getAdapter().getView(0, null, tuhao)).containsAll(Arrays.asList("星际跑酷", "平民4", "人均每天分豆币3000")));
         scrollToEnd(tuhao);
         waitFor(() -> rows(tuhao) == 11);
+        // Going back to a tab that has paged keeps its rows, without repeating a page.
+        ranking.findViewById(R.id.rel_titlebar_ranking_list_hot_rank).performClick();
+        settle();
+        assertEquals(11, rows(hot));
+        ranking.findViewById(R.id.rel_titlebar_ranking_list_tuhao).performClick();
         tuhao.performItemClick(null, 1, 1);
         Intent zone = started(ranking, GameInfoDetailActivity.class);
         assertEquals("2 王者之剑", zone.getStringExtra("gid") + " " + zone.getStringExtra("name"));

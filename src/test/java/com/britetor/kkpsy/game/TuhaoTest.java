@@ -13,8 +13,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.britetor.kkpsy.AppTestCase;
@@ -119,6 +122,18 @@ public class TuhaoTest extends AppTestCase {
         assertFalse(joined("10001", "1"));
         assertEquals(View.GONE, zone.findViewById(R.id.lin_act_game_detail_tuhao_invite).getVisibility());
         assertTrue(StartTest.texts(zone.getWindow().getDecorView()).contains("上传游戏截图开始分土豪"));
+    }
+
+    @Test
+    public void aTuhaoGameInstalledFromItsZoneOffersTheUploadWithOnlyTheLastNotice() {
+        GameInfoDetailActivity zone = GameZoneTest.zone("4", "消消乐大冒险");
+        View decor = zone.getWindow().getDecorView();
+        ((View) findText(decor, "点击这里参加活动，需要先下载游戏").getParent()).performClick();
+        zone.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game.match")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("上传游戏截图开始分土豪", ((TextView) zone.findViewById(R.id.text_act_game_detail_download)).getText().toString());
+        assertTrue(StartTest.texts(decor).contains("最后一步，上传一张你在游戏里的截图"));
+        assertFalse(StartTest.texts(decor).contains("点击这里参加活动，需要先下载游戏"));
     }
 
     @Test
