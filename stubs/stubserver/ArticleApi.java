@@ -103,7 +103,11 @@ class ArticleApi {
             return new JsonPrimitive("");
         });
         s.on("reportArticleComment", call -> {
-            article(call, call.str("aid"));
+            if ("3".equals(call.str("type"))) {
+                call.check(s.find("wikis", "wid", call.str("aid")) != null, "词条不存在");
+            } else {
+                article(call, call.str("aid"));
+            }
             call.check(!call.str("reason").isEmpty(), "请选择举报原因");
             JsonObject report = new JsonObject();
             report.addProperty("aid", call.str("aid"));
@@ -162,6 +166,7 @@ class ArticleApi {
             w.add("game", Views.game(s, text(wiki, "gid")));
             w.addProperty("usefulcnt", Views.size(wiki, "useful"));
             w.addProperty("commentcnt", Views.comments(s, "3", text(wiki, "wid")));
+            w.addProperty("h5url", s.url + "h5/wiki/" + text(wiki, "wid"));
             w.add("comment", StubServer.page(comments(s, "3", text(wiki, "wid"), call.uid), 1, "c", "n").get("c"));
             return w;
         });

@@ -22,9 +22,6 @@ import java.util.Map;
  */
 class ForumApi {
 
-    /** setForumMember's role codes (0 normal, 1 god, 2 circle) as member types (0 member, 2 subking, 1 master). */
-    private static final int[] ROLE_TYPES = {0, 2, 1};
-
     static void register(StubServer s) {
         s.on("getForumRecommend", call -> {
             JsonObject channel = new JsonObject();
@@ -195,9 +192,9 @@ class ForumApi {
         });
         s.on("setForumMember", call -> {
             JsonObject[] found = managed(call);
-            int role = call.num("type");
+            // The app's role codes (0 normal, 1 god, 2 subking) are the member types themselves.
             call.check(call.str("type").matches("[012]"), "成员身份不正确");
-            found[1].addProperty("type", ROLE_TYPES[role]);
+            found[1].addProperty("type", call.num("type"));
             return new JsonPrimitive("");
         });
         s.on("setForumMemberDelete", call -> {

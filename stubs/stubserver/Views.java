@@ -10,6 +10,37 @@ import com.google.gson.JsonObject;
  */
 class Views {
 
+    /** The kinds of record an h5/<kind>/<id> page shows: collection, id field, title field, content field. */
+    private static final String[][] H5_KINDS = {
+            {"article", "articles", "aid", "title", "content"},
+            {"topic", "topics", "ftid", "title", "content"},
+            {"wiki", "wikis", "wid", "title", "content"},
+            {"game", "games", "gid", "name", "description"},
+            {"forum", "forums", "fid", "name", "description"}};
+
+    /**
+     * The plain HTML page a site shows at an h5/ path: h5/<kind>/<id> shows that record's title and
+     * content, another path the title of the web-page ad that links to it. Null when no record is named.
+     */
+    static String h5(StubServer s, String path) {
+        String[] part = path.split("/");
+        String title = null;
+        String content = "";
+        for (String[] kind : H5_KINDS) {
+            JsonObject record = part.length == 3 && part[1].equals(kind[0]) ? s.find(kind[1], kind[2], part[2]) : null;
+            if (record != null) {
+                title = AccountApi.text(record, kind[3]);
+                content = AccountApi.text(record, kind[4]);
+            }
+        }
+        JsonObject ad = s.find("adv", "content", s.url + path);
+        if (title == null && ad != null) {
+            title = AccountApi.text(ad, "title");
+        }
+        return title == null ? null : "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title
+                + "</title></head><body><h1>" + title + "</h1>" + content + "</body></html>";
+    }
+
     /** A copy of the game record, or null. */
     static JsonObject game(StubServer s, String gid) {
         JsonObject game = s.find("games", "gid", gid);

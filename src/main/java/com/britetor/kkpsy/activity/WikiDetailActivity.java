@@ -88,6 +88,8 @@ public class WikiDetailActivity extends ArticleTopicBaseActivity {
 		} else if ("deleteArticleComment"
 				.equals(actionName)) {
 			dismissProgressDialog();
+		} else if ("reportArticleComment".equals(actionName)) {
+			dismissProgressDialog();
 		}
 	}
 
@@ -99,6 +101,8 @@ public class WikiDetailActivity extends ArticleTopicBaseActivity {
 		} else if (actionName.equals("getWikiComment")) {
 			// Ends the loading state on error so load-more can be triggered again.
 			listView.completeLoadMore();
+		} else if ("praiseArticleComment".equals(actionName)) {
+			articleCommentAdapter.notifyDataSetChanged();
 		}
 	}
 
@@ -109,6 +113,10 @@ public class WikiDetailActivity extends ArticleTopicBaseActivity {
 			dynamicBox.hideAll();
 			wikiDetail = (WikiDetail) object;
 			if (wikiDetail != null) {
+				shareTitle = wikiDetail.getTitle();
+				shareImageUrl = wikiDetail.getGame().getLogopic().getMiddleUrl();
+				shareTitleUrl = wikiDetail.getH5url();
+				shareText = wikiDetail.getTitle();
 				setWikiData();
 			}
 		} else if ("getWikiComment".equals(actionName)) {
@@ -152,6 +160,13 @@ public class WikiDetailActivity extends ArticleTopicBaseActivity {
 			totalCommentCnt--;
 			replyTextView.setText("回复 " + totalCommentCnt);
 			articleCommentAdapter.deleteDetail(deletePosition);
+			articleCommentAdapter.notifyDataSetChanged();
+		} else if ("reportArticleComment".equals(actionName)) {
+			showToast("举报成功");
+		} else if ("praiseArticleComment".equals(actionName)) {
+			Comment comment = (Comment) articleCommentAdapter.getItem(position);
+			comment.setIsPraise(true);
+			comment.setUsefulcnt(comment.getUsefulcnt() + 1);
 			articleCommentAdapter.notifyDataSetChanged();
 		} else if ("image".equals(actionName)) {
 			// picPathList works as a queue. The head is removed once its upload succeeds, then the
@@ -226,8 +241,9 @@ public class WikiDetailActivity extends ArticleTopicBaseActivity {
 		articleCommentAdapter
 				.setArticleCommentListener(new ArticleCommentAdapter.ArticleCommentListener() {
 					@Override
-					public void praise(int position, String aciId) {
-
+					public void praise(int mPosition, String aciId) {
+						position = mPosition;
+						provider.praiseArticleComment(wid, aciId);
 					}
 
 					@Override
@@ -301,6 +317,13 @@ public class WikiDetailActivity extends ArticleTopicBaseActivity {
 		provider.deleteArticleComment(pid);
 		// Read back by the deleteArticleComment success branch to remove the right row.
 		deletePosition = position;
+	}
+
+	@Override
+	protected void sendInformRequest(String inform) {
+		showProgressDialog("正在提交举报的请求");
+		// Type "3" marks the id as a wiki's, as subArticleComment does.
+		provider.reportArticleComment(wid, "3", inform);
 	}
 
 	@Override

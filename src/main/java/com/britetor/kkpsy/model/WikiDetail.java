@@ -20,6 +20,7 @@ public class WikiDetail extends BaseModel {
     private int usefulcnt;
     private int commentcnt;
     private List<Comment> comment;
+    private String h5url;
 
     public String getWid() {
         return wid;
@@ -59,5 +60,9 @@ public class WikiDetail extends BaseModel {
 
     public List<Comment> getComment() {
         return comment;
+    }
+
+    public String getH5url() {
+        return h5url;
     }
 }

@@ -31,6 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 
 /**
@@ -55,7 +57,7 @@ public class MeTabTest extends AppTestCase {
     }
 
     @Test
-    public void everyEntryOfTheMeTabLeadsToItsScreen() {
+    public void everyEntryOfTheMeTabLeadsToItsScreen() throws Exception {
         loginAs("10001");
         View tab = meTab();
         waitFor(() -> texts(tab).contains("1280"));
@@ -82,6 +84,8 @@ public class MeTabTest extends AppTestCase {
         click(main, R.id.image_view_personal_voice);
         File voice = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "sound.amr");
         waitFor(voice::exists);
+        // The seeded intro (voice1.amr, never uploaded) arrives as an AMR clip.
+        assertEquals("#!AMR\n", new String(Files.readAllBytes(voice.toPath()), StandardCharsets.ISO_8859_1).substring(0, 6));
 
         click(main, R.id.linear_layout_personal_more_hi);
         assertEquals(2, ((ViewPager) main.findViewById(R.id.viewpager_act_main)).getCurrentItem());

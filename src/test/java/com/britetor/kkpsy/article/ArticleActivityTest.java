@@ -321,7 +321,7 @@ public class ArticleActivityTest extends AppTestCase {
     }
 
     /** A small PNG file as the picture selector would return its path. */
-    static String picture(String name) throws Exception {
+    public static String picture(String name) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".png");
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", file);
         return file.getPath();

@@ -5,15 +5,20 @@ import static com.britetor.kkpsy.article.ArticleActivityTest.row;
 import static com.britetor.kkpsy.article.ArticleActivityTest.rows;
 import static com.britetor.kkpsy.article.ArticleActivityTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.britetor.kkpsy.AppTestCase;
 import com.britetor.kkpsy.R;
@@ -81,6 +86,34 @@ public class WikiDetailActivityTest extends AppTestCase {
         ShadowDialog.getLatestDialog().findViewById(R.id.text_dialog_delete).performClick();
         waitFor(() -> rows(activity) == 3);
         assertNull(server.find("comments", "acid", "18"));
+    }
+
+    @Test
+    public void theEntryIsSharedAndReportedAndItsCommentsPraised() throws Exception {
+        loginAs("10002");
+        WikiDetailActivity activity = open("1");
+        View share = activity.findViewById(R.id.img_titlebar_hi_detail_share);
+        share.performClick();
+        ArticleActivityTest.dialogView(R.id.text_dialog_share_copy).performClick();
+        String link = ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString();
+        assertEquals(server.url + "h5/wiki/1", link);
+        assertTrue(WebPageTest.page(link).contains("<title>基础操作</title>"));
+
+        share.performClick();
+        ArticleActivityTest.dialogView(R.id.text_dialog_share_inform).performClick();
+        ArticleActivityTest.dialogView(R.id.text_dialog_inform_ad).performClick();
+        waitFor(() -> "举报成功".equals(toast()));
+        JsonObject report = server.list("reports").get(0).getAsJsonObject();
+        assertEquals("1 3 广告", report.get("aid").getAsString() + " " + report.get("type").getAsString() + " " + report.get("reason").getAsString());
+
+        // The row as the list shows it, scrolled to the top: comment 19, not yet praised.
+        ListView list = activity.findViewById(R.id.listview_act_hi_detail);
+        list.setSelection(1);
+        waitFor(() -> list.getFirstVisiblePosition() == 1);
+        list.getChildAt(0).findViewById(R.id.text_item_hi_detail_reply_num).performClick();
+        waitFor(() -> ((TextView) list.getChildAt(0).findViewById(R.id.text_item_hi_detail_reply_num)).getText().toString().equals("1"));
+        assertFalse(list.getChildAt(0).findViewById(R.id.text_item_hi_detail_reply_num).isEnabled());
+        assertTrue(server.find("comments", "acid", "19").getAsJsonArray("praise").contains(new JsonPrimitive("10002")));
     }
 
     @Test

@@ -11,12 +11,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.britetor.kkpsy.AppTestCase;
+import com.britetor.kkpsy.Global;
 import com.britetor.kkpsy.R;
 import com.britetor.kkpsy.activity.HiMemeberActivity;
 import com.britetor.kkpsy.activity.MemberAndManageListActivity;
 import com.britetor.kkpsy.model.Adv;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -65,10 +67,16 @@ public class HiMemberTest extends AppTestCase {
         assertEquals("游戏达人阿杰", nicks(list).get(4));
         assertEquals(View.VISIBLE, row(list, 4).findViewById(R.id.image_view_hi_member_item_setting).getVisibility());
 
+        // 设为大神 stores the god's type; the list reloads and the popup no longer offers it.
         manage(list, 4, R.id.text_view_member_manager_god);
-        waitFor(() -> "游戏达人阿杰".equals(nicks(list).get(2)));
+        JsonObject promoted = server.find("forums", "fid", "1").getAsJsonArray("members").get(4).getAsJsonObject();
+        waitFor(() -> promoted.get("type").getAsInt() == Global.ROLE_GOD);
+        settle();
         assertEquals("(12)", count.getText().toString());
-        assertEquals(2, server.find("forums", "fid", "1").getAsJsonArray("members").get(4).getAsJsonObject().get("type").getAsInt());
+        row(list, 4).findViewById(R.id.image_view_hi_member_item_setting).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(View.GONE, popup.findViewById(R.id.text_view_member_manager_god).getVisibility());
+        assertEquals(View.VISIBLE, popup.findViewById(R.id.text_view_member_manager_circle).getVisibility());
 
         manage(list, 11, R.id.text_view_member_manager_kick_forever);
         waitFor(() -> "(11)".equals(count.getText().toString()));

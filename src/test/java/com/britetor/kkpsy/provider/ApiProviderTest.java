@@ -11,6 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.android.volley.VolleyError;
 import com.britetor.kkpsy.AppTestCase;
+import com.britetor.kkpsy.article.ArticleActivityTest;
 import com.britetor.kkpsy.model.Pic;
 import com.britetor.kkpsy.model.User;
 import com.google.gson.Gson;
@@ -99,15 +100,15 @@ public class ApiProviderTest extends AppTestCase {
     }
 
     @Test
-    public void anUploadedPictureIsServedBackUnderItsPicsrc() throws Exception {
-        byte[] bytes = {1, 2, 3, 4, 5};
-        File file = File.createTempFile("upload", ".png");
-        Files.write(file.toPath(), bytes);
+    public void anUploadedPictureIsServedBackUnderItsPicsrcWithItsOwnSize() throws Exception {
+        File file = new File(ArticleActivityTest.picture("upload"));
+        byte[] bytes = Files.readAllBytes(file.toPath());
         new ImageUpLoader(recorder).uploadImage(ApiProvider.HOST + "uploadpic", "image", file);
         waitFor(recorder::finished);
 
         assertEquals("success:image", recorder.events.get(1));
         Pic pic = new Gson().fromJson(JsonResultHelper.getSuccessData((String) recorder.objects.get(1), "picsrc"), Pic.class);
+        assertEquals("40x30", pic.getW() + "x" + pic.getH());
         try (InputStream in = new URL(pic.getOrigUrl()).openStream()) {
             assertArrayEquals(bytes, in.readAllBytes());
         }
