@@ -104,7 +104,7 @@ class ArticleApi {
         });
         s.on("reportArticleComment", call -> {
             if ("3".equals(call.str("type"))) {
-                call.check(s.find("wikis", "wid", call.str("aid")) != null, "词条不存在");
+                wiki(call, call.str("aid"));
             } else {
                 article(call, call.str("aid"));
             }
@@ -155,8 +155,7 @@ class ArticleApi {
             return StubServer.page(found, call.page(), "articles", "hasnext");
         });
         s.on("getWikInfo", call -> {
-            JsonObject wiki = s.find("wikis", "wid", call.str("wid"));
-            call.check(wiki != null, "词条不存在");
+            JsonObject wiki = wiki(call, call.str("wid"));
             wiki.addProperty("viewcnt", wiki.get("viewcnt").getAsInt() + 1);
             JsonObject w = new JsonObject();
             for (String field : new String[]{"wid", "title", "createtime", "viewcnt", "content"}) {
@@ -171,15 +170,14 @@ class ArticleApi {
             return w;
         });
         s.on("getWikiComment", call -> {
-            call.check(s.find("wikis", "wid", call.str("wid")) != null, "词条不存在");
+            wiki(call, call.str("wid"));
             JsonObject list = StubServer.page(comments(s, "3", call.str("wid"), call.uid), call.page(), "articlecomment", "hasnext");
             list.addProperty("commentcnt", Views.comments(s, "3", call.str("wid")));
             return list;
         });
         s.on("wikiSetUseful", call -> {
             call.me();
-            JsonObject wiki = s.find("wikis", "wid", call.str("wid"));
-            call.check(wiki != null, "词条不存在");
+            JsonObject wiki = wiki(call, call.str("wid"));
             call.addOnce(wiki, "useful", "您已经赞过了");
             return new JsonPrimitive("");
         });
@@ -228,6 +226,12 @@ class ArticleApi {
     private static JsonObject article(Call call, String aid) throws StubServer.ApiError {
         JsonObject record = call.server.find("articles", "aid", aid);
         call.check(record != null, "文章不存在");
+        return record;
+    }
+
+    private static JsonObject wiki(Call call, String wid) throws StubServer.ApiError {
+        JsonObject record = call.server.find("wikis", "wid", wid);
+        call.check(record != null, "词条不存在");
         return record;
     }
 

@@ -33,8 +33,8 @@ class Views {
                 content = AccountApi.text(record, kind[4]);
             }
         }
-        JsonObject ad = s.find("adv", "content", s.url + path);
-        if (title == null && ad != null) {
+        JsonObject ad = title == null ? s.find("adv", "content", s.url + path) : null;
+        if (ad != null) {
             title = AccountApi.text(ad, "title");
         }
         return title == null ? null : "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title
