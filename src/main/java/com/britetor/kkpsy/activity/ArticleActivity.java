@@ -144,6 +144,7 @@ public class ArticleActivity extends ArticleTopicBaseActivity {
             ArticleCommentList articleCommentList = (ArticleCommentList) object;
             if (articleCommentList != null) {
                 listView.completeLoadMore();
+                articleCommentAdapter.addPageid();
                 // A hasnext of 0 means the server has no further pages.
                 if (articleCommentList.getHasnext() == 0) {
                     listView.noMore();
@@ -243,10 +244,9 @@ public class ArticleActivity extends ArticleTopicBaseActivity {
         listView.setOnLoadMoreLister(new LoadMoreListView.LoadMoreListener() {
             @Override
             public void onLoadMore() {
-                // The page id is advanced before the request, so the request asks for the next
-                // page.
-                articleCommentAdapter.addPageid();
-                provider.getArticleComments(aid, articleCommentAdapter.getPageid()
+                // The request asks for the next page; the page id is advanced only once that
+                // page arrives.
+                provider.getArticleComments(aid, (articleCommentAdapter.getPageid() + 1)
                         + "");
             }
         });
