@@ -407,7 +407,7 @@ public class ArticleDetailActivity extends BaseActivity {
                 listView.post(new Runnable() {
                     @Override
                     public void run() {
-                        listView.setSelection(listView.getBottom());
+                        listView.setSelection(listView.getCount() - 1);
                     }
                 });
             }
@@ -822,6 +822,13 @@ public class ArticleDetailActivity extends BaseActivity {
             listView.completeLoadMore();
         } else if (actionName.equals("getArticleInfo")) {
             dynamicBox.showExceptionLayout();
+        } else if (actionName.equals("collectArticle")) {
+            img_collect.setImageResource(mArticleDetail.getIscollect() == 1 ? R.mipmap.artdetail_bottom_collect_p : R.mipmap.artdetail_bottom_collect_n);
+        } else if (actionName.equals("submitUsergame")) {
+            boolean followed = mArticleDetail.getIsfollow() == 1;
+            tv_gamefocus.setText(followed ? "已关注" : "+ 关注");
+            tv_gamefocus.setTextColor(followed ? getResources().getColor(R.color.colorWhite) : Color.parseColor("#ed9b4b"));
+            tv_gamefocus.setBackgroundResource(followed ? R.drawable.corner_text_back_orange_solid : R.drawable.corner_text_back_orange);
         }
     }
 
