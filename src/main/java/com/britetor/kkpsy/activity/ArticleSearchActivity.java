@@ -122,6 +122,7 @@ public class ArticleSearchActivity extends BaseActivity {
 			String key=searchEditText.getText().toString();
 			if(!TextUtils.isEmpty(key)){
 				keyword=key;
+				showSearch();
 				apiProvider.searchArticle(pageid, keyword, gid, type);
 			}
 		}
@@ -156,6 +157,7 @@ public class ArticleSearchActivity extends BaseActivity {
 	
 	private void searchOperation(){
 		BussinessHelper.hideSoftKeyboard(this);
+		mHandler.removeMessages(257);
 		keyword=searchEditText.getText().toString();
 		if(TextUtils.isEmpty(keyword)){
 			showToast("请输入搜索关键词");
