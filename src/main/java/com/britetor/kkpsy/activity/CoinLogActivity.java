@@ -180,7 +180,7 @@ public class CoinLogActivity extends BaseActivity{
                 }else {
                     pageid++;
                 }
-                if(getLog.getLog().isEmpty()){
+                if(getLog.getLog().isEmpty()&&datas.isEmpty()){
                     dynamicBox.showNoData();
                     dynamicBox.setNoDataMessage("您没有现金记录");
                 }else {
