@@ -109,7 +109,7 @@ public class ConversationActivity extends BaseActivity  implements View.OnClickL
                 break;
             // Posted 100 ms late so the list has taken in the new rows before it scrolls.
             case LISTVIEW_TO_BOTTOM:
-                listView.setSelection(listView.getBottom());
+                listView.setSelection(listView.getCount()-1);
                 break;
         }
     }
