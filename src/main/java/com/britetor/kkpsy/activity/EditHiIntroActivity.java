@@ -145,6 +145,7 @@ public class EditHiIntroActivity extends BaseActivity implements View.OnClickLis
      * 上传图片，无图片则直接保存信息
      */
     private void uploadInfo() {
+        dismissProgressDialog();
         showProgressDialog("正在修改");
 
         ImageUpLoader upLoader = new ImageUpLoader(this);
@@ -156,6 +157,8 @@ public class EditHiIntroActivity extends BaseActivity implements View.OnClickLis
                 upLoader.uploadImage(ApiProvider.HOST + "uploadpic", "image", operate.scal(bunnerPath));
             } catch (Exception e) {
                 e.printStackTrace();
+                dismissProgressDialog();
+                showToast("图片上传失败");
             }
         } else if (!TextUtils.isEmpty(logoPath)) {
             // The logo upload is routed through handleActionSuccess("uploadLogo") so it shares the
@@ -220,6 +223,8 @@ public class EditHiIntroActivity extends BaseActivity implements View.OnClickLis
                 upLoader.uploadImage(ApiProvider.HOST + "uploadpic", "image", operate.scal(logoPath));
             } catch (Exception e) {
                 e.printStackTrace();
+                dismissProgressDialog();
+                showToast("图片上传失败");
             }
         } else if ("submitForum".equals(actionName)) {
             dismissProgressDialog();
@@ -251,7 +256,11 @@ public class EditHiIntroActivity extends BaseActivity implements View.OnClickLis
                 break;
 
             case R.id.text_act_edit_hi_intro_save: // 保存
-                // Progress runs from here until "submitForum" succeeds.
+                // Progress runs from here until "submitForum" succeeds or a picture fails.
+                if (forum == null) {
+                    showToast("信息加载中，请稍后");
+                    break;
+                }
                 uploadInfo();
 
                 break;
@@ -311,19 +320,25 @@ public class EditHiIntroActivity extends BaseActivity implements View.OnClickLis
                 case 11:
                     // 名子变更
                     nameTextView.setText(data.getData().toString());
-                    forum.setName(data.getData().toString());
+                    if (forum != null) {
+                        forum.setName(data.getData().toString());
+                    }
                     break;
 
                 case 22:
                     // 简介变更
                     subTextView.setText(data.getData().toString());
-                    forum.setDescription(data.getData().toString());
+                    if (forum != null) {
+                        forum.setDescription(data.getData().toString());
+                    }
                     break;
 
                 case 33:
                     // 主题变更
                     themeTextView.setText(data.getData().toString());
-                    forum.setTag(data.getData().toString());
+                    if (forum != null) {
+                        forum.setTag(data.getData().toString());
+                    }
                     break;
             }
 
