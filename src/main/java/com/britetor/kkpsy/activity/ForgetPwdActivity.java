@@ -90,9 +90,11 @@ public class ForgetPwdActivity extends BaseActivity {
                 String pwdsure = editTextForgetPasswordRe.getText().toString();
                 String pwd = editTextForgetPassword.getText().toString();
                 String verifycode = editTextVerify.getText().toString();
-                // Checks run in order: password, confirmation, match, then SMS code. The first
+                // Checks run in order: phone, password, confirmation, match, then SMS code. The first
                 // failure shows a toast and nothing is sent.
-                if(pwd==null|| pwd.equals("")){
+                if(phone==null|| phone.equals("")){
+                    showToast("手机号不能为空");
+                }else if(pwd==null|| pwd.equals("")){
                     showToast("密码不能为空");
                 }else if(pwdsure==null||pwdsure.equals("")){
                     showToast("确认密码不能为空");
