@@ -533,7 +533,7 @@ public class GameInfoDetailActivity extends BaseActivity implements View.OnClick
                 Log.i("LMD","===========installComplete");
                 // Install broadcasts can arrive for any package. Only the package of the game on
                 // this screen updates the buttons.
-                if(packageName.equals(mgameZone.getGame().getPackagename())){
+                if(mgameZone != null && packageName.equals(mgameZone.getGame().getPackagename())){
                     actionImageView.setVisibility(View.VISIBLE);
                     downloadProgressImageView.setVisibility(View.GONE);
                     // Decided as download() does: only a tuhao game that can still be joined moves
@@ -1735,13 +1735,12 @@ public class GameInfoDetailActivity extends BaseActivity implements View.OnClick
                 AutoUtils.autoSize(view);
                 ImageViewLoader.loadImageCircle(this, avatarImageView, user.getUser().getPicsrc().getIconBigUrl(), R.mipmap.default_avatar);
 
-                // Index 5 is fixed, not taken from the nick length. With a four-character nick,
-                // positions 0–3 are the nick and 4 is the space, so the gray starts exactly at
-                // "关注". With other nick lengths the gray boundary falls elsewhere in the text.
+                // The gray starts right after the nick and its trailing space, so it begins
+                // exactly at "关注" whatever the nick length.
                 SpannableStringBuilder sb = new SpannableStringBuilder(user.getUser().getNick() + " ");
                 sb.append("关注 " + user.getGame().getName());
                 ForegroundColorSpan colorSpan = new ForegroundColorSpan(0xff999999);
-                sb.setSpan(colorSpan, 5, sb.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                sb.setSpan(colorSpan, user.getUser().getNick().length() + 1, sb.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
                 nameTextView.setText(sb);
                 timeTextView.setText(user.getStarttime());
@@ -1887,6 +1886,7 @@ public class GameInfoDetailActivity extends BaseActivity implements View.OnClick
                     showProgressDialog("图片上传中...");
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    showToast("图片上传失败");
                 }
             }else if(requestCode == 812 && canJoinTuhao != null){
                 //update join game status
