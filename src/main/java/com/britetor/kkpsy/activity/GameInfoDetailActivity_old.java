@@ -1064,14 +1064,15 @@ public class GameInfoDetailActivity_old extends BaseActivity {
                          * 图片压缩*/
                         PhotoOperate photoOperate = new PhotoOperate(this);
                         // The image is scaled by PhotoOperate before upload. Any exception from
-                        // scaling or upload is only printed, and no progress dialog is shown in
-                        // that case.
+                        // scaling or upload is printed and reported with a toast, and no progress
+                        // dialog is shown in that case.
                         imageUpLoader.uploadImage(ApiProvider.HOST + "uploadpic",
                                 "image", photoOperate.scal(imageUrl));
-                        // Dismissed in handleActionFinish for "uploadImage".
+                        // Dismissed in handleActionFinish for "image".
                         showProgressDialog("图片上传中...");
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showToast("图片上传失败");
                     }
                 }
             }
@@ -1085,7 +1086,7 @@ public class GameInfoDetailActivity_old extends BaseActivity {
         // Stops the pull-to-refresh spinner whether the request succeeded or failed.
         if (actionName.equals("getGameInfo")) {
             swipeRefreshLayout.setRefreshing(false);
-        } else if (actionName.equals("uploadImage")) {
+        } else if (actionName.equals("image")) {
             dismissProgressDialog();
         } else if ("quitTuhao".equals(actionName)) {
             dismissProgressDialog();
