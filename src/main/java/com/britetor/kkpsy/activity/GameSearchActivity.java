@@ -171,6 +171,7 @@ public class GameSearchActivity extends BaseActivity {
             // duplicating it, e.g. [a, b, c] searching b gives [b, a, c].
             historyArray.remove(keyword);
             historyArray.add(0, keyword);
+            mHandler.removeMessages(0x0101);
             showSearch();
             // Reset before the request so the response replaces the previous results instead of
             // appending to them.
@@ -412,7 +413,7 @@ public class GameSearchActivity extends BaseActivity {
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     BussinessHelper.hideSoftKeyboard(GameSearchActivity.this);
-                    return true;
+                    return false;
                 }
                 return false;
             }
