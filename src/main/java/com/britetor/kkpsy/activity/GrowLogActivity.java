@@ -137,7 +137,8 @@ public class GrowLogActivity extends BaseActivity{
             @Override
             public void onLoadMore() {
                 // pageid was already raised by the last success, so this asks for the page after
-                // the ones shown.
+                // the ones shown. Pull to refresh is held off until this request finishes.
+                swipeRefreshLayout.setEnabled(false);
                 apiProvider.getGradeLog(pageid+"");
             }
         });
@@ -172,9 +173,8 @@ public class GrowLogActivity extends BaseActivity{
                 {
                     pageid++;
                 }
-                // This looks only at the current page, so an empty later page also brings up the
-                // no-data box over existing rows.
-                if (getLog.getLog().isEmpty()){
+                // The no-data box is shown only when no rows are shown and this page is empty.
+                if (datas.isEmpty() && getLog.getLog().isEmpty()){
                     dynamicBox.showNoData();
                     dynamicBox.setNoDataMessage("您还没有成长记录");
                 }else{
@@ -198,9 +198,10 @@ public class GrowLogActivity extends BaseActivity{
     public void handleActionFinish(String actionName, Object object) {
         super.handleActionFinish(actionName, object);
         if(actionName.equals("getGradeLog")){
-            // Only the refresh spinner is reset here. Rows and pageid are left to
-            // handleActionSuccess.
+            // Only the refresh spinner and pull to refresh are reset here. Rows and pageid are
+            // left to handleActionSuccess.
             swipeRefreshLayout.setRefreshing(false);
+            swipeRefreshLayout.setEnabled(true);
         }
     }
 
