@@ -101,6 +101,7 @@ public class HISearchActivity extends BaseActivity {
         if (TextUtils.isEmpty(keyword)) {
             showToast("请输入搜索关键词");
         } else {
+            pageid=1;
             provider.searchHi(keyword,pageid);
         }
     }
