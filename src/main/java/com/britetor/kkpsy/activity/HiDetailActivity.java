@@ -38,6 +38,7 @@ public class HiDetailActivity extends ArticleTopicBaseActivity {
     private TopicPostAdapter topicPostAdapter;
     private Topic topic;
     private String topicid;
+    private boolean replyPageFailed;
 
     /**
      * Fills the header from a loaded topic. It expects createtime, forum and topicpost to be
@@ -120,8 +121,10 @@ public class HiDetailActivity extends ArticleTopicBaseActivity {
             @Override
             public void onLoadMore() {
                 // The page id is advanced before the request, so the call asks for the page after
-                // the ones already shown.
-                topicPostAdapter.addPageid();
+                // the ones already shown. After a failed request the same page is asked again.
+                if (!replyPageFailed)
+                    topicPostAdapter.addPageid();
+                replyPageFailed = false;
                 provider.getTopicReply(topicid, topicPostAdapter.getPageid());
             }
         });
@@ -238,6 +241,7 @@ public class HiDetailActivity extends ArticleTopicBaseActivity {
             // initListener.
             dynamicBox.showExceptionLayout();
         } else if ("getTopicReply".equals(actionName)) {
+            replyPageFailed = true;
             listView.completeLoadMore();
         }
     }
