@@ -151,7 +151,7 @@ public class HiHomeActivity extends BaseActivity implements View.OnClickListener
         int ratio = indexForum.getForum().getGirlratio();
         // girlratio is in hundredths of a percent, split into whole and fractional parts; for
         // example, 4537 shows as "女生45.37%".
-        memberTextView.setText("成员" + indexForum.getForum().getMembercnt() + "（女生" + ratio / 100 + "." + ratio % 100 + "%）");
+        memberTextView.setText("成员" + indexForum.getForum().getMembercnt() + "（女生" + ratio / 100 + "." + (ratio % 100 > 0 && ratio % 100 < 10 ? "0" : "") + ratio % 100 + "%）");
         // setHeaderData runs again on each reload, so old top-topic rows are cleared first to
         // avoid duplicates.
         topTopicLinearLayout.removeAllViews();
@@ -187,6 +187,8 @@ public class HiHomeActivity extends BaseActivity implements View.OnClickListener
         super.handleActionError(actionName, object);
         if ("getForumIndexData".equals(actionName)) {  //加载失败处理
             dynamicBox.showExceptionLayout();
+        } else if ("forumtopiclist".equals(actionName)) {
+            listView.completeLoadMore();
         }
     }
 
@@ -231,6 +233,7 @@ public class HiHomeActivity extends BaseActivity implements View.OnClickListener
             // Ends the loading footer before adding the page. A hasnext of 0 then stops further
             // load-more calls.
             listView.completeLoadMore();
+            adapter.addPage();
             adapter.addTopics(topics.getTopic());
             adapter.notifyDataSetChanged();
             if (topics.getHasnext() == 0) {
@@ -317,7 +320,11 @@ public class HiHomeActivity extends BaseActivity implements View.OnClickListener
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The parent's adapter includes the header row, so the position is used without
                 // subtracting the header.
-                Topic topic = (Topic) parent.getAdapter().getItem(position);
+                Object item = parent.getAdapter().getItem(position);
+                if (!(item instanceof Topic)) {
+                    return;
+                }
+                Topic topic = (Topic) item;
                 Intent intent = new Intent(getContext(), HiDetailActivity.class);
                 intent.putExtra("topicid", topic.getFtid());
                 startActivity(intent);
@@ -326,10 +333,8 @@ public class HiHomeActivity extends BaseActivity implements View.OnClickListener
         listView.setOnLoadMoreLister(new LoadMoreListView.LoadMoreListener() {
             @Override
             public void onLoadMore() {
-                // The page is advanced before the request so that the request asks for the next
-                // page rather than the current one.
-                adapter.addPage();
-                provider.getForumTopics(forumid, adapter.getPage());
+                // The request asks for the next page; the page is advanced only once it loads.
+                provider.getForumTopics(forumid, adapter.getPage() + 1);
             }
         });
         dynamicBox.setClickListener(new View.OnClickListener() {
