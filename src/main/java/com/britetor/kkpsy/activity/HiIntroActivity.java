@@ -207,8 +207,8 @@ public class HiIntroActivity extends BaseActivity implements View.OnClickListene
         int ratio = forum.getForum().getGirlratio();
 
         // girlratio is in hundredths of a percent, so 1234 is shown as "12.34%" by printing ratio
-        // / 100, a dot, then ratio % 100.
-        memberTextView.setText("共有成员" + forum.getForum().getMembercnt() + "人 女生" + (ratio / 100) + "." + (ratio % 100) + "%");
+        // / 100, a dot, then ratio % 100, with a leading 0 when it is 1 to 9 (1205 is "12.05%").
+        memberTextView.setText("共有成员" + forum.getForum().getMembercnt() + "人 女生" + (ratio / 100) + "." + ((ratio % 100) > 0 && (ratio % 100) < 10 ? "0" : "") + (ratio % 100) + "%");
 
 
         // The edit entry is shown only when the king's uid equals the UID stored in preferences.
@@ -390,6 +390,8 @@ public class HiIntroActivity extends BaseActivity implements View.OnClickListene
             case R.id.img_act_hi_intro_game_avatar:
             case R.id.img_act_hi_intro_game_name:
             case R.id.img_act_hi_intro_game_author:
+                if (forum == null || forum.getGame() == null || forum.getGame().size() == 0)
+                    break;
                 Game game = forum.getGame().get(0);
                 Intent intent = new Intent(getContext(), GameInfoDetailActivity.class);
                 intent.putExtra("gid", game.getGid());
@@ -513,6 +515,8 @@ public class HiIntroActivity extends BaseActivity implements View.OnClickListene
      * the first tap.
      */
     protected void showShareDialog() {
+        if (forum == null)
+            return;
         if (dialog == null) {
             dialog = new ShareDialog(this);
             dialog.setTitle(forum.getForum().getName());
