@@ -35,7 +35,9 @@ public class HowtoPlayActivity extends BaseActivity {
             methodArray.add(regulation.getTitle());
         }
         gridView.setArray(methodArray);
-        dynamicBox.hideAll();
+        if (getIntent().getSerializableExtra("regulations") != null) {
+            dynamicBox.hideAll();
+        }
     }
 
     @Override
