@@ -311,14 +311,16 @@ public class LordMainActivity extends BaseActivity {
             GameList gameList = (GameList) object;
             fillGame(gameList);
         } else if (actionName.equals("getRedenvelopeUrl")) {
-            // A null result leaves the previous mShareModel in place, but the button is enabled
-            // and the overlay hidden either way.
+            // A null result leaves the previous mShareModel in place. The buttons are enabled only
+            // once a share model exists, and the overlay is hidden either way.
             model = (LordShareModel) object;
             if (model != null) {
                 mShareModel = model;
             }
-            img_share.setEnabled(true);
-            tv_share.setEnabled(true);
+            if (mShareModel != null) {
+                img_share.setEnabled(true);
+                tv_share.setEnabled(true);
+            }
             dynamicBox.hideAll();
         }
     }
