@@ -564,6 +564,11 @@ public class MainActivity extends BaseActivity {
 
                                 @Override
                                 protected void error(BaseDownloadTask task, Throwable e) {
+                                    showToast("下载失败");
+                                    progressBar.setVisibility(View.GONE);
+                                    tv_message.setVisibility(View.VISIBLE);
+                                    tv_update.setVisibility(View.VISIBLE);
+                                    tv_cancle.setVisibility(View.VISIBLE);
                                 }
 
                                 @Override
