@@ -153,7 +153,7 @@ public class MemberAndManageListActivity extends BaseActivity {
         if ("getForumMembers".equals(action)) {
             ForumMemberList list = (ForumMemberList) o;
 
-            SpannableString spannableString=new SpannableString("(324)");
+            SpannableString spannableString=new SpannableString("(" + list.getMembercnt() + ")");
             AbsoluteSizeSpan sizeSpan=new AbsoluteSizeSpan(14, true);
             spannableString.setSpan(sizeSpan, 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             titleTextView.append(spannableString);
