@@ -469,6 +469,8 @@ public class ModifyUserInfoActivity extends BaseActivity implements View.OnClick
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                dismissProgressDialog();
+                showToast("上传图片失败!");
             }
         } else {
             // With no recorded file, the existing sound name is reused and the chain moves
