@@ -204,7 +204,7 @@ public class NewsAndEventActivity extends BaseActivity {
 				} else {
 					pageNum++;
 				}
-				if (articleList.getArticle().isEmpty()) {
+				if (data.isEmpty() && articleList.getArticle().isEmpty()) {
 					dynamicBox.showNoData();
 					dynamicBox.setNoDataMessage("没有新闻活动记录");
 				} else {
