@@ -88,7 +88,7 @@ public class NickModifyActivity extends BaseActivity{
 						Pattern pattern = Pattern.compile("^[\\u4E00-\\u9FFFA-Za-z0-9\\._-]{1,}$");
 						Matcher matcher = pattern.matcher(nick);
 						boolean b = matcher.matches();
-						if(b==false){
+						if(b==false||nick.matches("[0-9]+")){
 							showToast("4-16个字符，支持中文、数字、字母、不能为纯数字");
 						}else {
 							showProgressDialog("正在提交修改信息");
