@@ -371,9 +371,11 @@ public class PersonCenterActivity extends BaseActivity {
             if (data != null) {
                 mUserHome = data;
                 // 勋章
+                lin_medal.removeAllViews();
                 fillMedal(mUserHome.getMedal());
 
                 // 我的游戏列表
+                mygames.clear();
                 mygames.addAll(mUserHome.getMygame());
                 // The games are appended to the list the adapter reads. The section is shown only
                 // if the list is non-empty after the append.
@@ -383,6 +385,7 @@ public class PersonCenterActivity extends BaseActivity {
                     rel_contain_gzdyx.setVisibility(View.VISIBLE);
                 }
                 // 共同关注游戏
+                sameGames.clear();
                 sameGames.addAll(mUserHome.getSamegame());
                 if (sameGames.isEmpty()) {
                     rel_contain_gtzw.setVisibility(View.GONE);
