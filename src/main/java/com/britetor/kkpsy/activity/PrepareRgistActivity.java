@@ -198,6 +198,7 @@ public class PrepareRgistActivity extends BaseActivity implements View.OnClickLi
 			showProgressDialog("图片上传中...");
 		} catch (Exception e) {
 			e.printStackTrace();
+			showToast("头像上传失败,请重试");
 		}
 	}
 
@@ -226,6 +227,7 @@ public class PrepareRgistActivity extends BaseActivity implements View.OnClickLi
 
 	@Override
 	public void cancle() {
+		olsid = null;
 	}
 
 	@Override
