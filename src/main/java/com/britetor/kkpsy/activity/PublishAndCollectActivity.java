@@ -200,9 +200,9 @@ public class PublishAndCollectActivity extends BaseActivity {
 				} else {
 					pageNum++;
 				}
-				// The empty state is decided from this response alone, not from the accumulated
-				// list.
-				if(getArticleList.getCollection().isEmpty()){
+				// The empty state is shown only when this response and the list already shown
+				// are both empty.
+				if(getArticleList.getCollection().isEmpty() && data.isEmpty()){
 					dynamicBox.showNoData();
 					dynamicBox.setNoDataMessage("没有新闻活动记录");
 				}else{
