@@ -47,7 +47,8 @@ public class ReleaseDynamicActivity extends BaseActivity implements View.OnClick
     private ViewStub viewStubReleaseDynamicVoice;
     private RelativeLayout relativeLayoutRecodeVoiceBoard;
 
-    private boolean isRecording;
+    private volatile boolean isRecording;
+    private volatile int recordSession;
 
     private ReleaseImageAdapter imageAdapter;
     private ArrayList<String> resultList;
@@ -105,15 +106,17 @@ public class ReleaseDynamicActivity extends BaseActivity implements View.OnClick
     }
 
     private void recordVoice(MotionEvent motionEvent) {
-        // Press starts recording and release stops it. Other touch actions are ignored.
+        // Press starts recording and release or cancel stops it. Other touch actions are ignored.
         switch (motionEvent.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 isRecording = true;
+                recordSession++;
                 VoiceHelper.showRecording(this);
                 startCountDown();
                 startRecord();
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 //隐藏录音控件，
                 stopRecord();
                 break;
@@ -147,17 +150,20 @@ public class ReleaseDynamicActivity extends BaseActivity implements View.OnClick
 
     private void startCountDown() {
         //开始计时
+        final int session = recordSession;
         new Thread() {
             @Override
             public void run() {
                 // Recording is capped at about 61 s. stopRecord touches views, so it must run on
                 // the UI thread.
                 SystemClock.sleep(61000);
-                if (isRecording) {
+                if (isRecording && session == recordSession) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            stopRecord();
+                            if (isRecording && session == recordSession) {
+                                stopRecord();
+                            }
                         }
                     });
                 }
@@ -217,6 +223,7 @@ public class ReleaseDynamicActivity extends BaseActivity implements View.OnClick
                 // A null voiceFile makes upload skip the voice step and report "unrecordvoice"
                 // instead.
                 voiceFile = null;
+                duration = 0;
                 break;
         }
     }
@@ -233,11 +240,12 @@ public class ReleaseDynamicActivity extends BaseActivity implements View.OnClick
             ImageUpLoader imageUpLoader = new ImageUpLoader(ReleaseDynamicActivity.this);
             PhotoOperate photoOperate = new PhotoOperate(this);
             try {
-                // If this throws, the exception is only printed and no further step of the chain
-                // runs.
+                // If this throws, the dialog is dismissed and no further step of the chain runs.
                 imageUpLoader.uploadImage(ApiProvider.HOST + "uploadpic", "image", photoOperate.scal(resultList.remove(0)));
             } catch (Exception e) {
                 e.printStackTrace();
+                dismissProgressDialog();
+                showToast("图片上传失败");
             }
         } else if (voiceFile == null) {
             //没有语音
