@@ -51,6 +51,8 @@ public class ReleasePostisActvity extends BaseActivity implements View.OnFocusCh
 
     private int fid;
 
+    private boolean imageChainContinues;
+
     private ApiProvider apiProvider;
 
     private List<TopticCategory.TopictypeBean> topictype;
@@ -205,6 +207,7 @@ public class ReleasePostisActvity extends BaseActivity implements View.OnFocusCh
             } else {
                 images = images + "," + pic.getPicsrc();
             }
+            imageChainContinues = true;
             upLoadImage();
         } else if ("releaseToptic".equals(actionName)) {
             showToast("发贴成功");
@@ -213,11 +216,16 @@ public class ReleasePostisActvity extends BaseActivity implements View.OnFocusCh
     }
 
     /**
-     * This runs after every action, each image upload included.
+     * This runs after every action, each image upload included. The dialog stays open while the
+     * upload chain goes on to the next request.
      */
     @Override
     public void handleActionFinish(String actionName, Object object) {
         super.handleActionFinish(actionName, object);
+        if ("image".equals(actionName) && imageChainContinues) {
+            imageChainContinues = false;
+            return;
+        }
         dismissProgressDialog();
     }
 
@@ -269,6 +277,8 @@ public class ReleasePostisActvity extends BaseActivity implements View.OnFocusCh
                 imageUpLoader.uploadImage(ApiProvider.HOST + "uploadpic", "image", photoOperate.scal(resultList.remove(0)));
             } catch (Exception e) {
                 e.printStackTrace();
+                dismissProgressDialog();
+                showToast("图片上传失败");
             }
 
         } else {
