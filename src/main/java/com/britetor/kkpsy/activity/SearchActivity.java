@@ -192,6 +192,7 @@ public class SearchActivity extends BaseActivity {
 	 */
 	private void searchOperation() {
 		BussinessHelper.hideSoftKeyboard(this);
+		mHandler.removeMessages(257);
 		keyword = searchEditText.getText().toString();
 		if (TextUtils.isEmpty(keyword)) {
 			showToast("请输入搜索关键词");
