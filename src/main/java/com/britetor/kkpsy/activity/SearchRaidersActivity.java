@@ -342,9 +342,9 @@ public class SearchRaidersActivity extends BaseActivity {
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					BussinessHelper.hideSoftKeyboard(SearchRaidersActivity.this);
-					// Returning true on ACTION_DOWN keeps that event from the ListView's own touch
-					// handling.
-					return true;
+					// Returning false on ACTION_DOWN lets the ListView's own touch handling still
+					// receive that event.
+					return false;
 				} else {
 					return false;
 				}
