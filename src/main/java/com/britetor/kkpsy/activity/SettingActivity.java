@@ -275,6 +275,8 @@ public class SettingActivity extends BaseActivity {
                 showProgressDialog("图片上传中...");
             } catch (Exception e) {
                 e.printStackTrace();
+                fillUserinfo();
+                showToast("图片上传失败");
             }
         }
     }
@@ -497,6 +499,13 @@ public class SettingActivity extends BaseActivity {
                                 @Override
                                 protected void error(
                                         BaseDownloadTask task, Throwable e) {
+                                    if (task.getDownloadId() == downId) {
+                                        progressBar.setVisibility(View.GONE);
+                                        tv_message.setVisibility(View.VISIBLE);
+                                        tv_update.setVisibility(View.VISIBLE);
+                                        tv_cancle.setVisibility(View.VISIBLE);
+                                        showToast("下载失败");
+                                    }
                                 }
 
                                 @Override
