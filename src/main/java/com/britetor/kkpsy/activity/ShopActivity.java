@@ -149,7 +149,12 @@ public class ShopActivity extends BaseActivity implements View.OnClickListener {
             public void onRefresh() {
                 // Going back to page 1 makes the next success clear datas, so a refresh replaces
                 // the list.
+                if (isLoading) {
+                    swipeRefreshLayout.setRefreshing(false);
+                    return;
+                }
                 pageid = 1;
+                isLoading = true;
                 provider.getProductlist("" + pageid);
             }
         });
