@@ -65,7 +65,7 @@ public class StartPageActivity extends BaseActivity{
         if (requestCode == 9) {
             // Only the first result, READ_EXTERNAL_STORAGE, decides here. When it is granted,
             // navigation happens at once instead of waiting for the fade.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 creatDir();
                 jumpto();
             } else {
