@@ -60,8 +60,8 @@ public class TuhaoGameActivity extends BaseActivity implements AbsListView.OnScr
     // 当前页数
     private int page = 2;
     /**
-     * Blocks further page requests while one is in flight. It is cleared only when getTuhaoGames
-     * succeeds.
+     * Blocks further page requests while one is in flight. It is cleared when getTuhaoGames
+     * succeeds or fails.
      */
     private boolean isLoading = false;
 
@@ -286,6 +286,8 @@ public class TuhaoGameActivity extends BaseActivity implements AbsListView.OnScr
         } else if ("quitTuhao".equals(actionName)) {
             // 提交失败
             dismissProgressDialog();
+        } else if ("getTuhaoGames".equals(actionName)) {
+            isLoading = false;
         }
     }
 
@@ -304,6 +306,7 @@ public class TuhaoGameActivity extends BaseActivity implements AbsListView.OnScr
                 setSignStatus();
                 break;
             case 10:
+                page = 2;
                 provider.getUserTuhaoGames();
                 break;
         }
