@@ -166,6 +166,7 @@ public class UserAttentionActivity extends BaseActivity implements View.OnClickL
 		super.onNewIntent(intent);
 		// The activity instance is reused, so the list type is read again from the new intent.
 		showStyle = intent.getIntExtra("INTENT_KEY", 1);
+		page = 1;
 		dynamicBox.showLoadingLayout();
 		loadDataAndFillView();
 	}
