@@ -101,8 +101,10 @@ public class UserDynamicActivity extends BaseActivity {
 	public void handleActionError(String actionName, Object object) {
 		super.handleActionError(actionName, object);
 
-		// Any failed action, not only the feed load, switches to the exception layout.
-		dynamicBox.showExceptionLayout();
+		// Only a failed feed load switches to the exception layout.
+		if ("getUserFeed".equals(actionName)) {
+			dynamicBox.showExceptionLayout();
+		}
 
 	}
 
@@ -115,11 +117,11 @@ public class UserDynamicActivity extends BaseActivity {
 			if(adapter.getPage()==1)
 				dynamicBox.hideAll();
 			Userfeeds userFeeds = (Userfeeds) object;
-			// A null result returns before completeLoadMore, so the load-more footer is not reset.
+			// The load-more footer is reset before a null result returns.
+			listView.completeLoadMore();
 			if (userFeeds == null) {
 				return;
 			}
-			listView.completeLoadMore();
 			// hasnext 0 stops further load-more requests.
 			if (userFeeds.getHasnext() == 0) {
 				listView.noMore();
