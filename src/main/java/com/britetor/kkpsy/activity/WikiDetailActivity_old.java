@@ -864,7 +864,7 @@ public class WikiDetailActivity_old extends BaseActivity {
                 List<ResolveInfo> apps = getPackageManager().queryIntentActivities(resolveIntent, 0);
 
                 // The first launcher activity found is the one that gets started.
-                ResolveInfo ri = apps.iterator().next();
+                ResolveInfo ri = apps.isEmpty() ? null : apps.iterator().next();
                 if (ri != null )
                 {
                         String packageName = ri.activityInfo.packageName;
