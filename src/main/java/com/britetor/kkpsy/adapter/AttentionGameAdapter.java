@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -79,6 +80,8 @@ public class AttentionGameAdapter extends BaseAdapter {
             holder.imageViewAttentionGameEvent = (ImageView) convertView.findViewById(R.id.image_view_attention_game_event);
             holder.imageViewAttentionGameInvitation = (ImageView) convertView.findViewById(R.id.image_view_attention_game_invitation);
             holder.downLoadViewAttentionGameStartOrDown = (ImageView) convertView.findViewById(R.id.down_load_view_attention_game_start_or_down);
+            holder.defaultStartOrDownText = holder.textViewAttentionGameStartOrDown.getText();
+            holder.defaultStartOrDownIcon = holder.downLoadViewAttentionGameStartOrDown.getDrawable();
             AutoUtils.autoSize(convertView);
             convertView.setTag(holder);
             holder.imageViewAttentionGameRaiders.setTag(R.id.gid, game.getGid());
@@ -148,12 +151,16 @@ public class AttentionGameAdapter extends BaseAdapter {
                 }
             });
         } else {
-            holder.textViewAttentionGameStartOrDown.setOnClickListener(new View.OnClickListener() {
+            holder.downLoadViewAttentionGameStartOrDown.setImageDrawable(holder.defaultStartOrDownIcon);
+            holder.textViewAttentionGameStartOrDown.setText(holder.defaultStartOrDownText);
+            View.OnClickListener openDetail = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     context.startActivity(new Intent(context, GameInfoDetailActivity.class).putExtra("gid", game.getGid()));
                 }
-            });
+            };
+            holder.textViewAttentionGameStartOrDown.setOnClickListener(openDetail);
+            holder.downLoadViewAttentionGameStartOrDown.setOnClickListener(openDetail);
         }
 
         return convertView;
@@ -222,6 +229,8 @@ public class AttentionGameAdapter extends BaseAdapter {
         ImageView imageViewAttentionGameEvent;
         ImageView imageViewAttentionGameInvitation;
         ImageView downLoadViewAttentionGameStartOrDown;
+        CharSequence defaultStartOrDownText;
+        Drawable defaultStartOrDownIcon;
 
     }
 
