@@ -41,6 +41,8 @@ public class AttentionPagerAdapter extends PagerAdapter implements ViewActionHan
     private AttentionArticaleAdapter attentionArticaleAdapter;
     private LoadMoreListView listView;
     private GetUserGame userGame;
+    private Game removedGame;
+    private int removedPosition;
     /**
      * The next article page to request. It starts at 1 and only moves forward when the server
      * reports another page, so load-more after the last page requests that same page again.
@@ -110,6 +112,8 @@ public class AttentionPagerAdapter extends PagerAdapter implements ViewActionHan
                         // then submits with "2". The "submitUsergame" success branch re-pushes
                         // this list to the adapter, so the row disappears without a refetch.
                         Game game = userGame.getUsergame().remove(position);
+                        removedGame = game;
+                        removedPosition = position;
                         apiProvider.submitUsergame(game.getGid(), "2");
                         // Returning false lets the swipe menu close after the click.
                         return false;
@@ -181,6 +185,8 @@ public class AttentionPagerAdapter extends PagerAdapter implements ViewActionHan
         } else if (action.equals("getUserGames")) {
             ((AttentionActivity) context).showException(0);
             ((AttentionActivity) context).showException(1);
+        } else if (action.equals("submitUsergame")) {
+            userGame.getUsergame().add(removedPosition, removedGame);
         }
     }
 
