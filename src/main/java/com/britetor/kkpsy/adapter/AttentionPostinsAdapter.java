@@ -90,8 +90,8 @@ public class AttentionPostinsAdapter extends BaseAdapter {
 
     /**
      * Page 1 replaces the list. A later page is appended only if it is higher than the last page
-     * recorded, so a repeated page is not duplicated. page is updated even when nothing is
-     * appended: after page 3, a late page 2 is dropped, page becomes 2, and page 3 is accepted
+     * recorded, so a repeated page is not duplicated. page only moves forward, except that page 1
+     * resets it: after page 3, a late page 2 is dropped, page stays 3, and page 3 is not accepted
      * again.
      */
     public void addTopics(List<AttionPostis.TopicBean> topics,int pageid) {
@@ -103,7 +103,7 @@ public class AttentionPostinsAdapter extends BaseAdapter {
                 this.topics.addAll(topics);
             }
         }
-        page = pageid;
+        page = pageid == 1 ? pageid : Math.max(page, pageid);
         notifyDataSetChanged();
     }
 
