@@ -138,8 +138,8 @@ public class CommonAppAdapter extends BaseAdapter {
             }
 
 
-            // A null or non-numeric size throws here and fails the whole row.
-            double appSize = Double.parseDouble(mGameDetail.getSize());
+            // A missing size counts as 0. A non-numeric size throws here and fails the whole row.
+            double appSize = TextUtils.isEmpty(mGameDetail.getSize()) ? 0 : Double.parseDouble(mGameDetail.getSize());
          // Download is offered only when the size is above 0 and a package name exists. Otherwise
          // the undownloadable icon shows instead.
          if (appSize>0 && !TextUtils.isEmpty(mGameDetail.getPackagename())){
