@@ -246,6 +246,7 @@ public class DynamicAdapter extends BaseAdapter {
                 hideMiddle(simpleHolder);
                 Forum forum = feed.getForum();
                 // 设置头像
+                simpleHolder.picImageView.setVisibility(View.VISIBLE);
                 ImageViewLoader.loadImage(this.context, simpleHolder.picImageView, forum.getLogopicsrc().getLogoSmallUrl());
                 // 设置名称
                 simpleHolder.nameTextView.setText(forum.getName());
@@ -258,6 +259,7 @@ public class DynamicAdapter extends BaseAdapter {
                 showMiddle(simpleHolder);
                 User followUser = feed.getUserinfo();
                 // 设置头像
+                simpleHolder.picImageView.setVisibility(View.VISIBLE);
                 ImageViewLoader.loadImageCircle(this.context, simpleHolder.picImageView, followUser.getPicsrc().getLogoSmallUrl(), R.mipmap.default_avatar);
                 // 设置中心昵称
                 simpleHolder.middleTextView.setText(followUser.getNick());
@@ -268,6 +270,7 @@ public class DynamicAdapter extends BaseAdapter {
                 hideMiddle(simpleHolder);
                 Game game = feed.getGame();
                 // 设置头像
+                simpleHolder.picImageView.setVisibility(View.VISIBLE);
                 ImageViewLoader.loadImageRound(this.context, simpleHolder.picImageView, game.getLogopic().getLogoSmallUrl(), 6);
                 // 设置名称
                 simpleHolder.nameTextView.setText(game.getName());
