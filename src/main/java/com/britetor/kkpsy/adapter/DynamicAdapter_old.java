@@ -205,6 +205,7 @@ public class DynamicAdapter_old extends BaseAdapter {
                 holder.tvFindDynamicItemSayAmount.setText("32000");
                 holder.tvFindDynamicItemSayRewardRecord.setText("张小白打赏12豆币,张小白打赏12豆币,张小白打赏12豆币,张小白打赏12豆币,张小白打赏12豆币,张小白打赏12豆币,张小白打赏12豆币,张小白打赏12豆币,张小白打赏12豆币,张小白打赏12豆币,张小白打赏12豆币,");
                 holder.tvFindDynamicItemSayZanUser.setText("张小白,李小明");
+                holder.llFindDynamicItemSayCommentsLi.removeAllViews();
                 holder.llFindDynamicItemSayCommentsLi.addView(new TextView(context));
                 holder.ivFindDynamicSayMsg.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -245,6 +246,7 @@ public class DynamicAdapter_old extends BaseAdapter {
                 holder.tvFindDynamicItemPostTextMsg.setText(userfeed.getMessage().getContent());
                 holder.tvFindDynamicItemPostFrom.setText("小糖条");
                 holder.tvFindDynamicItemPostZanUsers.setText("李小明,张小白");
+                holder.llFindDynamicItemPostCommentsLi.removeAllViews();
                 holder.llFindDynamicItemPostCommentsLi.addView(new TextView(context));
                 holder.cbFindDynamicItemPostRelay.setOnClickListener(new View.OnClickListener() {
                     @Override
