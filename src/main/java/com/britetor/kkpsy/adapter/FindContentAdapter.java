@@ -50,7 +50,6 @@ public class FindContentAdapter extends PagerAdapter {
         // The view is removed because instantiateItem added it. The view itself is the key object,
         // which isViewFromObject compares by identity.
         container.removeView((View) object);
-        super.destroyItem(container, position, object);
     }
 
     @Override
