@@ -39,7 +39,7 @@ public class HiSearchAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // Null when addDate is given null for page 1.
+        // addDate stores an empty list when given null for page 1.
         return forum == null ? 0 : forum.size();
     }
 
@@ -98,7 +98,7 @@ public class HiSearchAdapter extends BaseAdapter {
      */
     public void addDate(List<SearchHI.ForumBean> forum, int pageid) {
         if (pageid == 1) {
-            this.forum = forum;
+            this.forum = forum == null ? new LinkedList<SearchHI.ForumBean>() : forum;
             page = 0;
         } else {
             if (page < pageid) {
