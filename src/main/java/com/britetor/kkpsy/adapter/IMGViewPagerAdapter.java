@@ -47,15 +47,16 @@ public class IMGViewPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(View container, final int position) {
         TouchViewPagerItemView touchViewPagerItemView;
-        // Views are cached by URL, so duplicate URLs in the list share one view instance.
-        if (hashMap.containsKey(imgUrllist.get(position))) {
-            touchViewPagerItemView = hashMap.get(imgUrllist.get(position));
+        // Views are cached by position and URL, so each page keeps its own view instance.
+        String key = position + "|" + imgUrllist.get(position);
+        if (hashMap.containsKey(key)) {
+            touchViewPagerItemView = hashMap.get(key);
             // A cached view is still attached to the pager, so it is reloaded rather than added
             // again.
             touchViewPagerItemView.reLoad();
         } else {
             touchViewPagerItemView=new TouchViewPagerItemView(context);
-            hashMap.put(imgUrllist.get(position), touchViewPagerItemView);
+            hashMap.put(key, touchViewPagerItemView);
             touchViewPagerItemView.setImageData(imgUrllist.get(position));
             ((ViewPager) container).addView(touchViewPagerItemView);
         }
