@@ -69,11 +69,11 @@ public class TuhaoGameAdapter extends BaseAdapter{
         }
     }
     /**
-     * Only the list changes here; num and isShow keep the values set by the last addUserGames
-     * call.
+     * Removes one user game and sets num and isShow again, as addUserGames does.
      */
     public void removeUserGames(int position){
         userGames.remove(position);
+        addUserGames(new ArrayList<>(userGames));
     }
     @Override
     public int getCount() {
@@ -204,10 +204,11 @@ public class TuhaoGameAdapter extends BaseAdapter{
                 userGameHolder.avgTextView.setText("人均日分豆币"+avgs);
                 userGameHolder.civilianTextView.setText("平民"+nums+"人");
                 String time = mGameDetail.getJoindate();
+                userGameHolder.timeTextView.setText("");
                 if(!TextUtils.isEmpty(time)){
                     try {
                         // Stored as yyyy-MM-dd and shown as MM-dd. If parsing fails, the time text
-                        // is left as it was.
+                        // stays empty.
                         time = showFormat.format(dateFormat.parse(time));
                         userGameHolder.timeTextView.setText(time+"开始");
                     } catch (ParseException e) {
