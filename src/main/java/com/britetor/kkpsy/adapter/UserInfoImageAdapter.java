@@ -129,8 +129,13 @@ public class UserInfoImageAdapter extends BaseAdapter implements View.OnClickLis
                     @Override
                     public void onClick(View v) {
                         // Both lists are updated so images stays in step with the shown URLs.
-                        images.remove(imagesPath.substring(30));
+                        if (images != null) {
+                            images.remove(imagesPath.substring(30));
+                        }
                         resultList.remove(imagesPath);
+                        if (resultList.size() < num && !resultList.contains("")) {
+                            resultList.add("");
+                        }
                         UserInfoImageAdapter.this.notifyDataSetChanged();
                     }
                 });
