@@ -319,7 +319,11 @@ public class HiFragment extends LazyFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The position counts the header row, so the item comes from the ListView's own
                 // wrapped adapter rather than from hiTopicAdaper directly.
-                Topic topic = (Topic) parent.getAdapter().getItem(position);
+                Object item = parent.getAdapter().getItem(position);
+                if (!(item instanceof Topic)) {
+                    return;
+                }
+                Topic topic = (Topic) item;
                 Intent intent = new Intent(getActivity(), HiDetailActivity.class);
                 intent.putExtra("topicid", topic.getFtid());
                 startActivity(intent);
@@ -330,10 +334,9 @@ public class HiFragment extends LazyFragment {
 
             @Override
             public void onLoadMore() {
-                // The page number is advanced before the request, so the request asks for the new
-                // page.
-                hiTopicAdaper.addPage();
-                provider.getEssenceTopic("0", hiTopicAdaper.getPage());
+                // The request asks for the page after the current one, and the page number is
+                // advanced once that page arrives.
+                provider.getEssenceTopic("0", hiTopicAdaper.getPage() + 1);
             }
         });
         dynamicBox.setClickListener(new View.OnClickListener() {
@@ -372,6 +375,8 @@ public class HiFragment extends LazyFragment {
         // layout repeats the same request.
         if ("getForumRecommend".equals(actionName)) {
             dynamicBox.showExceptionLayout();
+        } else if ("getEssenceTopic".equals(actionName)) {
+            listView.completeLoadMore();
         }
     }
 
@@ -422,6 +427,7 @@ public class HiFragment extends LazyFragment {
             EssenceTopicList hotTopicList = (EssenceTopicList) object;
             if (hotTopicList != null) {
                 listView.completeLoadMore();
+                hiTopicAdaper.addPage();
                 // A hasNext of 0 stops further load-more calls, and the topics from this page are
                 // still appended.
                 if (hotTopicList.getHasNext() == 0) {
