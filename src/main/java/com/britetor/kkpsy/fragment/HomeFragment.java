@@ -125,6 +125,7 @@ public class HomeFragment extends LazyFragment implements View.OnClickListener {
      */
     private IndexData mIndexData;
     private DynamicBox dynamicBox;
+    private boolean retryHotTopicPage;
 
     @Override
     public void initViewFromXML() {
@@ -238,11 +239,14 @@ public class HomeFragment extends LazyFragment implements View.OnClickListener {
     @Override
     public void handleActionError(String actionName, Object result) {
         super.handleActionError(actionName, result);
-        // Only affects the loading box shown on a first load without cache.
+        // The index branch only affects the loading box shown on a first load without cache.
         if ("getIndexData".equals(actionName)) {
             if (dynamicBox != null && dynamicBox.isShow()) {
                 dynamicBox.showExceptionLayout();
             }
+        } else if ("getHotTopic".equals(actionName)) {
+            retryHotTopicPage = true;
+            listView.completeLoadMore();
         }
     }
 
@@ -326,6 +330,7 @@ public class HomeFragment extends LazyFragment implements View.OnClickListener {
             adapter.clearTopic();
             adapter.addTopics(mIndexData.getHottopic());
             // The grid is always reset to the recommended list: type 1 with no "more" cell.
+            setRankStatu(recommendTextView, recommendHline);
             gridGameAdapter.setHasMore(false);
             gridGameAdapter.setType(1);
             gridGameAdapter.addAndClearGames(mIndexData.getRecommendgame());
@@ -355,9 +360,9 @@ public class HomeFragment extends LazyFragment implements View.OnClickListener {
             vline.setVisibility(View.VISIBLE);
         }
 
-        // parseDouble throws on a null or non-numeric size, and loadData's catch then skips the
-        // rest of the fill. A size of "35.2" shows as "35.2M".
-        if (Double.parseDouble(game.getSize()) > 0) {
+        // A null or non-numeric size counts as 0 and hides the size. A size of "35.2" shows as
+        // "35.2M".
+        if (parseSize(game.getSize()) > 0) {
             sizeTextView.setVisibility(View.VISIBLE);
             sizeTextView.setText(game.getSize() + "M");
         } else {
@@ -381,6 +386,14 @@ public class HomeFragment extends LazyFragment implements View.OnClickListener {
         activityInfoTextView.setText(activity.getTitle());
         activityTitleTextView.setTag(R.id.aid, activity.getAid());
         activityInfoTextView.setTag(R.id.aid, activity.getAid());
+    }
+
+    private double parseSize(String size) {
+        try {
+            return Double.parseDouble(size);
+        } catch (RuntimeException e) {
+            return 0;
+        }
     }
 
     /**
@@ -507,8 +520,11 @@ public class HomeFragment extends LazyFragment implements View.OnClickListener {
             @Override
             public void onLoadMore() {
                 // The page counter is advanced before the request so that it asks for the next
-                // page.
-                adapter.addPage();
+                // page, unless the previous request failed and the same page is asked again.
+                if (!retryHotTopicPage) {
+                    adapter.addPage();
+                }
+                retryHotTopicPage = false;
                 provider.getHotTopic("0", adapter.getPage());
             }
         });
@@ -517,8 +533,11 @@ public class HomeFragment extends LazyFragment implements View.OnClickListener {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The header view takes list position 0, so topic items start at position 1 and
-                // are shifted back by one.
+                // are shifted back by one; the header row has no topic and opens nothing.
                 Topic topic=adapter.getTopic(position-1);
+                if (topic == null) {
+                    return;
+                }
                 Intent intent = new Intent(getActivity(), HiDetailActivity.class);
                 intent.putExtra("topicid", topic.getFtid());
                 getActivity().startActivity(intent);
