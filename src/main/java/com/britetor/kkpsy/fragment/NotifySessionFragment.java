@@ -159,9 +159,9 @@ public class NotifySessionFragment extends LazyFragment {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Intent intent = new Intent(getActivity(), ConversationActivity.class);
                 MessageItem item = sessionList.get(position);
-                // The row's unSealed flag is set to 0 before the chat opens. The delayed message
+                // The row's unSealed flag is set to 1 before the chat opens. The delayed message
                 // then redraws the list about one second later.
-                item.setUnSealed(0);
+                item.setUnSealed(1);
                 User userInfo = item.getUser();
                 intent.putExtra("user_info", userInfo);
                 startActivity(intent);
