@@ -53,7 +53,7 @@ public class StoreFragment extends LazyFragment{
     private int fisrtvisibleitem=-1,lastitem = 0;
     private DynamicBox dynamicBox;
     /**
-     * Blocks a second load-more request while one is in flight. handleActionFinish clears it
+     * Blocks a second load-more or refresh request while one is in flight. handleActionFinish clears it
      * whether the request succeeded or failed.
      */
     private boolean isLoading = false;
@@ -143,8 +143,13 @@ public class StoreFragment extends LazyFragment{
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                if(isLoading){
+                    swipeRefreshLayout.setRefreshing(false);
+                    return;
+                }
                 // Going back to page 1 makes the success handler clear the old products.
                 pageid = 1;
+                isLoading = true;
                 provider.getProductlist(pageid+"");
             }
         });
