@@ -400,8 +400,8 @@ public class UserFragment extends LazyFragment implements View.OnClickListener, 
                 }
             }
         } else {
-            flowlayoutParams.setMargins(leftMargin, topMargin, rightMargin, bottomMargin);
-            flowLayoutPersonalGames.setLayoutParams(flowlayoutParams);
+            ((ViewGroup.MarginLayoutParams) flowLayoutPersonalGames.getLayoutParams()).setMargins(leftMargin, topMargin, rightMargin, bottomMargin);
+            flowLayoutPersonalGames.setLayoutParams(flowLayoutPersonalGames.getLayoutParams());
         }
         // Without a description, the signature falls back to a default line, or to one naming the
         // last game in the list when the user has games.
@@ -420,8 +420,8 @@ public class UserFragment extends LazyFragment implements View.OnClickListener, 
         //重新生成成就
         flowLayoutPersonalAchieve.removeAllViews();
         if (userInfo.getMedal() == null || userInfo.getMedal().size() == 0) {
-            flowlayoutParams.setMargins(leftMargin, topMargin, rightMargin, bottomMargin);
-            flowLayoutPersonalAchieve.setLayoutParams(flowlayoutParams);
+            ((ViewGroup.MarginLayoutParams) flowLayoutPersonalAchieve.getLayoutParams()).setMargins(leftMargin, topMargin, rightMargin, bottomMargin);
+            flowLayoutPersonalAchieve.setLayoutParams(flowLayoutPersonalAchieve.getLayoutParams());
         } else {
             for (int i = 0; i < userInfo.getMedal().size(); i++) {
 
@@ -547,6 +547,9 @@ public class UserFragment extends LazyFragment implements View.OnClickListener, 
                 BussinessHelper.loginVerify(getContext(), new LoginSucessCallback() {
                     @Override
                     public void onSuccessThen() {
+                        if (userInfo == null) {
+                            return;
+                        }
                         startActivity(
                                 new Intent(getActivity(), PostinsActivity.class)
                                         .putExtra("INTENT_KEY", 3)
