@@ -209,6 +209,7 @@ public class DownloadApkHelper {
                 return;
             }
             downloadId = downloadManager.startDownload(gameDetail.getAndroidurl(), apkPath);
+            isdetele = false;
             if (isnew) {
                 provider.addDownloadTask(gameDetail, downloadId);
                 downloadManager.upDateStart();
