@@ -291,6 +291,7 @@ public class DownloadManager {
             output.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            return file;
         } finally {
             if (output != null) {
                 try {
@@ -326,7 +327,7 @@ public class DownloadManager {
                 output = new FileOutputStream(file);
             } catch (FileNotFoundException e) {
 
-                file.mkdirs();
+                file.getParentFile().mkdirs();
                 output = new FileOutputStream(file);
             }
 
@@ -340,6 +341,7 @@ public class DownloadManager {
         } catch (IOException e) {
 
             e.printStackTrace();
+            return file;
         } finally {
             if (output != null) {
                 try {
