@@ -60,10 +60,10 @@ public class VoiceHelper {
                         // call builds a fresh one. The caller's listener runs after release.
                         if (mp != null) {
                             mp.release();
+                            mediaPlayer = null;
                             if (listener != null) {
                                 listener.onCompletion(mp);
                             }
-                            mediaPlayer = null;
                         }
                     }
                 });
@@ -114,8 +114,14 @@ public class VoiceHelper {
             mRecorder.start();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            mRecorder.release();
+            mRecorder = null;
+            throw new IOException(e);
         } catch (IOException e) {
             e.printStackTrace();
+            mRecorder.release();
+            mRecorder = null;
+            throw e;
         }
     }
 
