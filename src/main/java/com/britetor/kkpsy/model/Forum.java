@@ -474,6 +474,7 @@ public class Forum extends BaseModel implements Parcelable {
         dest.writeList(this.game);
         dest.writeList(this.images);
         dest.writeList(this.topic);
+        dest.writeString(this.h5url);
         dest.writeInt(this.todaycnt);
         dest.writeInt(this.isjoin);
         dest.writeInt(this.signincnt);
@@ -524,6 +525,7 @@ public class Forum extends BaseModel implements Parcelable {
         in.readList(this.images, Pic.class.getClassLoader());
         this.topic = new ArrayList<Topic>();
         in.readList(this.topic, Topic.class.getClassLoader());
+        this.h5url = in.readString();
         this.todaycnt = in.readInt();
         this.isjoin = in.readInt();
         this.signincnt = in.readInt();
