@@ -43,7 +43,7 @@ public class Pic extends BaseModel {
     }
 
     public double getScale() {
-        return scale;
+        return scale == null ? 0 : scale;
     }
 
     public void setScale(double scale) {
