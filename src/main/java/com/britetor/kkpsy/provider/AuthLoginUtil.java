@@ -50,6 +50,9 @@ public class AuthLoginUtil {
 			}
 			@Override
 			public void onError(Platform platform, int i, Throwable throwable) {
+				Log.e("AuthLoginUtil", "authorize error", throwable);
+				if (authLoginListener != null)
+					authLoginListener.cancle();
 			}
 			@Override
 			public void onCancel(Platform platform, int i) {
