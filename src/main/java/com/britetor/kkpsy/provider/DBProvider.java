@@ -239,6 +239,7 @@ public class DBProvider {
 			 dbManager.closeDatabase(); // close database
 		 }else{
 			 updateUser(userInfo);
+			 dbManager.closeDatabase(); // close database
 
 		 }
 	
