@@ -24,7 +24,7 @@ public class LocationProvider {
     private static LocationProvider provider;
     private static LocationManager mLocationManager;
     private static Location mLocation;
-    private LocationListener mLocationListener;
+    private static LocationListener mLocationListener;
     private String mProviderName;
     private OnGetLocationLisetener onGetLocationLisenter;
 
@@ -48,6 +48,9 @@ public class LocationProvider {
 
     //返回当前的位置实例
     public Location addLocationLisetener() {
+        if (mLocationListener != null) {
+            mLocationManager.removeUpdates(mLocationListener);
+        }
         mLocationListener = new LocationListener() {
             @Override
             public void onStatusChanged(String provider, int status, Bundle extras) {
@@ -82,7 +85,7 @@ public class LocationProvider {
 
     //初始化位置服务器:先网络定位，再GPS,最后提示打开设置
     private  static void initLocationManager(Context context) {
-        mLocationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        mLocationManager = (LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
         // Network is preferred over GPS. Either last known location may be null.
         if (mLocationManager.isProviderEnabled("network")) {
             //网络定位可用
