@@ -36,7 +36,7 @@ public class MessageReceiver extends PushMessageReceiver {
         // Pass-through payload is JSON; empty or null content is skipped entirely, so it neither
         // posts an event nor bumps the badge.
         String msg = message.getContent();
-        Log.i("LMD", msg);
+        Log.i("LMD", String.valueOf(msg));
         if (null != msg && msg.length() > 0) {
             Gson gson = new MyGsonBuilder().createGson();
             // Malformed JSON throws from fromJson and ends this callback before the badge step.
