@@ -107,7 +107,7 @@ public class DownLoadView extends FrameLayout{
                 if (task.getDownloadId() == downloadId) {
                     // Progress is soFar/total scaled to percent. For example, 512 of 2048 bytes
                     // gives 0.25, and the ring is set to 25.
-                    float progress = (float) soFarBytes / (float) totalBytes;
+                    float progress = totalBytes > 0 ? (float) soFarBytes / (float) totalBytes : 0f;
                     progressBar.setProgress(progress * 100);
                     imageView.setVisibility(GONE);
                     actionTv.setVisibility(VISIBLE);
@@ -248,6 +248,7 @@ public class DownLoadView extends FrameLayout{
                 // the downloader's stored status.
                 if (gameDetail != null && packagename.equals(gameDetail.getPackagename())) {
                     Log.i(tag,"-----------upUninstallComplete"+gameDetail.getName());
+                    actionTv.setBackgroundResource(0);
                     if (downloadId==0)
                     {
                         imageView.setVisibility(VISIBLE);
@@ -351,6 +352,7 @@ public class DownLoadView extends FrameLayout{
         // Clears any start background left from an earlier installed state, since the view may be
         // rebound to another game.
         actionTv.setBackgroundResource(0);
+        isdetele=false;
         downloadId=provider.findDownloadId(g.getGid());
         if (BussinessHelper.isInstalled(context,g.getPackagename())) {
             actionTv.setVisibility(VISIBLE);
@@ -509,6 +511,7 @@ public class DownLoadView extends FrameLayout{
                     Constants.GameDownloadPath + gameDetail.getName() + "_" + gameDetail.getVersioncode() + ".apk");
             if (isnew) {
                 provider.addDownloadTask(gameDetail, downloadId);
+                isdetele=false;
                 imageView.setVisibility(GONE);
                 actionTv.setVisibility(VISIBLE);
                 progressBar.setVisibility(VISIBLE);
