@@ -24,7 +24,8 @@ public class LineView extends View {
 	private int lineSpace = 3;
 	private int midle;
 	private int offset;
-	private boolean isShow;
+	private volatile boolean isShow;
+	private volatile Thread loopThread;
 	private String text;
 
 	public LineView(Context context) {
@@ -34,19 +35,24 @@ public class LineView extends View {
 	public LineView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		text = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "text");
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
 		isShow = true;
 		// Each 200 ms this loop asks for a redraw and moves the phase 2 degrees on, so one full
 		// 180-degree |sin| cycle takes 90 ticks, about 18 s. It stops once isShow is false.
-		new Thread() {
+		loopThread = new Thread() {
 			public void run() {
-				while (isShow) {
+				while (isShow && loopThread == this) {
 					SystemClock.sleep(200);
 					postInvalidate();
 					offset = offset + 2;
 				}
 			};
-		}.start();
-
+		};
+		loopThread.start();
 	}
 
 
@@ -74,6 +80,8 @@ public class LineView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		Rect rect = null;
+		paint.setColor(Color.BLACK);
+		paint.setStrokeWidth(0);
 		// 绘制左边条纹
 		for (int i = 0; i < 6; i++) { 
 			// Bar i starts at paddingLeft + 6*i (width 3 plus gap 3). Half-height is |sin((i+1)*15
@@ -90,7 +98,7 @@ public class LineView extends View {
 			canvas.drawRect(rect, paint);
 		}
 		//绘制文本
-		String testString = text;
+		String testString = text == null ? "" : text;
 		paint.setStrokeWidth(3);
 		paint.setTextSize(40);
 		paint.setColor(Color.RED);
