@@ -92,9 +92,14 @@ public class SendCommentDialog extends Dialog implements View.OnLayoutChangeList
 		    @Override
 		    public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				if(actionId == EditorInfo.IME_ACTION_SEND){
-				   // Returning true consumes the action when the text is empty, so the keyboard
-				   // stays open. After a send, false lets the IME handle it as usual.
-				   return !backData();
+				   // Returning true consumes the action. Empty text keeps the keyboard open; after a
+				   // send the keyboard is hidden and the dialog dismissed.
+				   if(backData()){
+					   hasPic =false;
+					   hide();
+					   dismiss();
+				   }
+				   return true;
 			   }
 			   return false;
 		    }
@@ -105,10 +110,11 @@ public class SendCommentDialog extends Dialog implements View.OnLayoutChangeList
 		@Override
 		public void onClick(View v) {
 			if(backData()){
-				// Clearing hasPic before hiding the keyboard lets onLayoutChange dismiss the
-				// dialog.
+				// The dialog is dismissed directly, since the keyboard may already be hidden and
+				// no layout change would follow.
 				hasPic =false;
 				hide();
+				dismiss();
 			}
 		}
 	  });
