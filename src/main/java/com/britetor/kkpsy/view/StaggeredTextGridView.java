@@ -125,13 +125,15 @@ public class StaggeredTextGridView extends ScrollView {
     }
 
     /**
-     * Items are appended to earlier ones, and every call lays out the whole list from index 0
-     * after the views already present. Tags hold indices into the accumulated list.
+     * Each call replaces the items and lays them out again from index 0. Tags hold indices into
+     * the given list.
      */
     public void setArray(List<String> mArray) {
         if (textArray == null)
             textArray = new ArrayList<>();
+        textArray.clear();
         textArray.addAll(mArray);
+        mParent.removeAllViews();
         generateSpannableTextGridView();
     }
 
@@ -164,14 +166,14 @@ public class StaggeredTextGridView extends ScrollView {
             itemWidth = (int) textView.getPaint().measureText(text) + 2 * padding;
 
             // The first item always opens a row. mDeviceWidth stays 0 until an exact-width
-            // measure, so items laid out before that each start a row. The maxLines check counts
-            // every child of mParent, dividers included: with row dividers, maxLines 3 allows 2
-            // rows. When the limit is reached, all remaining items are dropped.
+            // measure, which lays the items out again. The maxLines check counts rows only, not
+            // row dividers. When the limit is reached, all remaining items are dropped.
             if (i != 0 && (mRowWidth + itemWidth) <= mDeviceWidth) {
                 addVDivider();			//与上一元素间隔
             } else {						//超过一行宽度
                 //maxLines
-                if (maxLines > 0 && maxLines <= mParent.getChildCount())
+                if (maxLines > 0 && maxLines <= (horizontalSpacing > 0
+                        ? mParent.getChildCount() / 2 : mParent.getChildCount()))
                     return;
 
                 //新增一行
@@ -201,7 +203,7 @@ public class StaggeredTextGridView extends ScrollView {
     private void addHDivider() { // Add gap between two rows
         if (horizontalSpacing > 0) {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                    mDeviceWidth, verticalSpacing);
+                    mDeviceWidth, horizontalSpacing);
             View line = new View(mContext);
             line.setBackgroundColor(dividerColor);
             mParent.addView(line, params);
@@ -226,11 +228,18 @@ public class StaggeredTextGridView extends ScrollView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int wMode = MeasureSpec.getMode(widthMeasureSpec);
-        // The width is only captured when the parent gives an exact size.
+        // The width is only captured when the parent gives an exact size. A changed width lays
+        // the items out again.
         if (wMode == MeasureSpec.EXACTLY) {
-            mDeviceWidth = MeasureSpec.getSize(widthMeasureSpec);
+            int width = MeasureSpec.getSize(widthMeasureSpec);
+            if (width != mDeviceWidth && textArray != null) {
+                mDeviceWidth = width;
+                mParent.removeAllViews();
+                generateSpannableTextGridView();
+            }
+            mDeviceWidth = width;
         }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 }
