@@ -91,7 +91,7 @@ public abstract class BaseFragment extends Fragment implements ViewActionHandle,
     public void onDestroyView() {
         // Detaches the kept view from its old parent. Without this it cannot be added to a new
         // container on the next onCreateView.
-        if (mFragmentView != null) {
+        if (mFragmentView != null && mFragmentView.getParent() != null) {
             ((ViewGroup) mFragmentView.getParent()).removeView(mFragmentView);
         }
         super.onDestroyView();
