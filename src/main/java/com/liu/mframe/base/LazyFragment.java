@@ -109,7 +109,7 @@ public abstract class LazyFragment extends Fragment implements ViewInit, ViewAct
     public void onDestroyView() {
         Log.i(tag, "onDestroyView");
         // Detach the kept view so it can be placed in a new container later.
-        if (mFragmentView != null) {
+        if (mFragmentView != null && mFragmentView.getParent() != null) {
             ((ViewGroup) mFragmentView.getParent()).removeView(mFragmentView);
         }
         super.onDestroyView();
