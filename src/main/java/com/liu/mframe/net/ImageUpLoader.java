@@ -65,10 +65,12 @@ public class ImageUpLoader{
 				}
 			}
 			// The file goes under imageName, which is also the handler's action key. If the file
-			// is missing, this is only logged and the request is still posted without the file.
+			// is missing, an error is reported under imageName and nothing is posted.
 			params.put(imageName, file);
 		} catch (FileNotFoundException e2) {
 			e2.printStackTrace();
+			actionHandle.handleActionError(imageName, null);
+			return;
 		}
 		
 		client.post(url, params, new AsyncHttpResponseHandler(){
@@ -90,7 +92,7 @@ public class ImageUpLoader{
 			public void onFailure(int statusCode, Throwable error,
 					String content) {
 				super.onFailure(statusCode, error, content);
-				actionHandle.handleActionError("serverError", "imageName，请检查网络");
+				actionHandle.handleActionError("serverError", "图片上传失败，请检查网络");
 				actionHandle.handleActionError(imageName, null);
 
 			}
@@ -162,13 +164,15 @@ public class ImageUpLoader{
 		try{
 			if(fileMap != null){
 				for(String key : fileMap.keySet()){
-					// The first missing file ends the loop. Files after it are skipped, yet the
-					// request is still posted.
+					// A missing file reports an error under "uploadImageMuti" and nothing is
+					// posted.
 					params.put(key, fileMap.get(key), "application/octet-stream");
 				}
 			}
 		}catch (FileNotFoundException e) {
 			e.printStackTrace();
+			actionHandle.handleActionError("uploadImageMuti", null);
+			return;
 		}
 		
 		client.post(url, params, new AsyncHttpResponseHandler(){
