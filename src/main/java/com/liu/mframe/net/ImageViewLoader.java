@@ -67,7 +67,7 @@ public class ImageViewLoader {
 	 * @param defultResId 默认显示的图片资源
 	 */
 	public static void loadImage(Context context, ImageView imageView, String source, int defultResId) {
-		if (source.startsWith("http://")) {
+		if (source.startsWith("http://") || source.startsWith("https://")) {
 			loadImageFromUrl(context, imageView, source, defultResId);
 		} else {
 			loadImageFromFile(context, imageView, source, defultResId);
@@ -92,7 +92,7 @@ public class ImageViewLoader {
 	 * @param defultResId 默认显示的图片资源
 	 */
 	public static void loadImageCircle(Context context, ImageView imageView, String source, int defultResId) {
-		if (source.startsWith("http://")) {
+		if (source.startsWith("http://") || source.startsWith("https://")) {
 			loadImageFromUrlCircle(context, imageView, source, defultResId);
 		} else {
 			loadImageFromFileCircle(context, imageView, source, defultResId);
@@ -116,7 +116,7 @@ public class ImageViewLoader {
 	 * @param r 圆角半径
 	 */
 	public static void loadImageRound(Context context, ImageView imageView, String source, int r) {
-		if (source.startsWith("http://")) {
+		if (source.startsWith("http://") || source.startsWith("https://")) {
 			loadImageFromUrlRound(context, imageView, source, r);
 		} else {
 			loadImageFromFileRound(context, imageView, source, r);
@@ -126,11 +126,11 @@ public class ImageViewLoader {
 	private static void loadImageFromUrlRound(Context context, ImageView imageView, String url, int r) {
 		// The round variants take no placeholder argument and always use the current global
 		// default.
-		Glide.with(context).load(url).placeholder(defultImageResId).dontAnimate().transform(new GlideRoundTransform(context, r)).into(imageView);
+		Glide.with(context).load(url).placeholder(defultImageResId).error(errorImageResId).dontAnimate().transform(new GlideRoundTransform(context, r)).into(imageView);
 	}
 
 	private static void loadImageFromFileRound(Context context, ImageView imageView, String path, int r) {
-		Glide.with(context).load(new File(path)).placeholder(defultImageResId).transform(new GlideRoundTransform(context, r)).dontAnimate().into(imageView);
+		Glide.with(context).load(new File(path)).placeholder(defultImageResId).error(errorImageResId).transform(new GlideRoundTransform(context, r)).dontAnimate().into(imageView);
 	}
 
 	/**
