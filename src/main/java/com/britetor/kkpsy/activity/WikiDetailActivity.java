@@ -123,6 +123,7 @@ public class WikiDetailActivity extends ArticleTopicBaseActivity {
 			GetCommentList commentList = (GetCommentList) object;
 			if (commentList != null) {
 				listView.completeLoadMore();
+				articleCommentAdapter.addPageid();
 				if (commentList.getHasnext() == 0) {
 					listView.noMore();
 				}
@@ -218,10 +219,9 @@ public class WikiDetailActivity extends ArticleTopicBaseActivity {
 		listView.setOnLoadMoreLister(new LoadMoreListView.LoadMoreListener() {
 			@Override
 			public void onLoadMore() {
-				// The adapter's page number is advanced before the request, so the request asks
-				// for the next page.
-				articleCommentAdapter.addPageid();
-				provider.getWikiComment(wid, articleCommentAdapter.getPageid());
+				// The request asks for the next page; the page id is advanced only once that
+				// page arrives.
+				provider.getWikiComment(wid, articleCommentAdapter.getPageid() + 1);
 			}
 		});
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
