@@ -547,7 +547,7 @@ public abstract class ArticleTopicBaseActivity extends BaseActivity implements V
 
     protected void updatePic(String imagePath) {
         // Scales the image before uploading it to HOST + "uploadpic" under the form field "image".
-        // Any exception is printed and swallowed, so the caller gets no failure signal.
+        // A failure closes the progress dialog and tells the user.
         try {
             ImageUpLoader imageUpLoader = new ImageUpLoader(this);
             PhotoOperate photoOperate = new PhotoOperate(this);
@@ -555,6 +555,8 @@ public abstract class ArticleTopicBaseActivity extends BaseActivity implements V
                     photoOperate.scal(imagePath));
         } catch (Exception e) {
             e.printStackTrace();
+            dismissProgressDialog();
+            showToast("图片上传失败");
         }
     }
 
