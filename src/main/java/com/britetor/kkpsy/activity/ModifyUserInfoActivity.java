@@ -320,6 +320,7 @@ public class ModifyUserInfoActivity extends BaseActivity implements View.OnClick
                     startRecord();
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     stopRecord();
                     isRecording = false;
                     break;
