@@ -976,7 +976,7 @@ public class GameInfoDetailActivity extends BaseActivity implements View.OnClick
         }
 
         //Size
-        if(Double.parseDouble(game.getSize()) > 0) {
+        if(!TextUtils.isEmpty(game.getSize()) && Double.parseDouble(game.getSize()) > 0) {
             sizeTextView.setVisibility(View.VISIBLE);
             sizeTextView.setText(game.getSize() + "M");
         } else {

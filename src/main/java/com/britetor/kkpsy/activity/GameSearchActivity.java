@@ -279,9 +279,9 @@ public class GameSearchActivity extends BaseActivity {
                     holder.cateTextView.setText(mCategory);
                 }
 
-                // Size must be a numeric string, because parseDouble throws on null or on
-                // non-numeric text. A size of 0 or less shows the row as not downloadable.
-                double appSize = Double.parseDouble(mGameDetail.getSize());
+                // A missing size counts as 0; other text must be numeric, or parseDouble throws.
+                // A size of 0 or less shows the row as not downloadable.
+                double appSize = TextUtils.isEmpty(mGameDetail.getSize()) ? 0 : Double.parseDouble(mGameDetail.getSize());
                 if (appSize > 0) {
                     holder.sizeTextView.setVisibility(View.VISIBLE);
                     holder.sizeTextView.setText(appSize + "M");

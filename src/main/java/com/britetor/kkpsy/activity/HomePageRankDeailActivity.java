@@ -117,9 +117,9 @@ public class HomePageRankDeailActivity extends BaseActivity {
                     holder.tvCate.setText(mCategory);
                     holder.vline.setVisibility(View.VISIBLE);
                 }
-                // Size must parse as a double, or binding throws. "3" shows as "3.0M" and "12.5"
-                // as "12.5M".
-                double appSize = Double.parseDouble(mGameDetail.getSize());
+                // A missing size counts as 0; any other size must parse as a double, or binding
+                // throws. "3" shows as "3.0M" and "12.5" as "12.5M".
+                double appSize = TextUtils.isEmpty(mGameDetail.getSize()) ? 0 : Double.parseDouble(mGameDetail.getSize());
                 if (appSize > 0) {
                     holder.tvSize.setVisibility(View.VISIBLE);
                     holder.tvSize.setText("" + appSize + "M");
