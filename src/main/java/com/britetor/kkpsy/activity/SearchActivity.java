@@ -349,7 +349,7 @@ public class SearchActivity extends BaseActivity {
 				}
 
 				// 大小
-				double appSize = Double.parseDouble(mGameDetail.getSize());
+				double appSize = TextUtils.isEmpty(mGameDetail.getSize()) ? 0 : Double.parseDouble(mGameDetail.getSize());
 				// A size of 0 or less marks a game with no download. The download control and
 				// separator are hidden, and the undownload image is shown.
 				if (appSize > 0) {
@@ -530,7 +530,7 @@ public class SearchActivity extends BaseActivity {
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					BussinessHelper.hideSoftKeyboard(SearchActivity.this);
-					return true;
+					return false;
 				}
 				return false;
 			}
@@ -625,6 +625,15 @@ public class SearchActivity extends BaseActivity {
 
 		}
 
+	}
+
+	@Override
+	public void handleActionError(String actionName, Object object) {
+		super.handleActionError(actionName, object);
+		if (actionName.equals("searchGame") && pageid > 1) {
+			pageid--;
+			searchListView.completeLoadMore();
+		}
 	}
 
 	@Override
