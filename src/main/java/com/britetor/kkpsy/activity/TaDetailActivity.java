@@ -310,11 +310,11 @@ public class TaDetailActivity extends BaseActivity implements View.OnClickListen
 					}
 				}
 			} else {
-				// The empty branches for games, medals and forums all assign the tag layout's
-				// params object, reset to the saved margins.
-				flowlayoutParams
+				// The empty branches for games, medals and forums put the saved margins back on
+				// each layout's own params.
+				((ViewGroup.MarginLayoutParams) flowLayoutTaDetailGames.getLayoutParams())
 						.setMargins(leftMargin, topMargin, rightMargin,bottomMargin);
-				flowLayoutTaDetailGames.setLayoutParams(flowlayoutParams);
+				flowLayoutTaDetailGames.setLayoutParams(flowLayoutTaDetailGames.getLayoutParams());
 			}
 			// 成就
 			flowLayoutTaDetailAchieve.removeAllViews();
@@ -338,9 +338,9 @@ public class TaDetailActivity extends BaseActivity implements View.OnClickListen
 					}
 				}
 			} else {
-				flowlayoutParams
+				((ViewGroup.MarginLayoutParams) flowLayoutTaDetailAchieve.getLayoutParams())
 						.setMargins(leftMargin, topMargin, rightMargin,bottomMargin);
-				flowLayoutTaDetailAchieve.setLayoutParams(flowlayoutParams);
+				flowLayoutTaDetailAchieve.setLayoutParams(flowLayoutTaDetailAchieve.getLayoutParams());
 			}
 			// 圈子
 			flowLayoutTaDetailCircle.removeAllViews();
@@ -365,9 +365,9 @@ public class TaDetailActivity extends BaseActivity implements View.OnClickListen
 					}
 				}
 			} else {
-				flowlayoutParams
+				((ViewGroup.MarginLayoutParams) flowLayoutTaDetailCircle.getLayoutParams())
 						.setMargins(leftMargin, topMargin, rightMargin,bottomMargin);
-				flowLayoutTaDetailCircle.setLayoutParams(flowlayoutParams);
+				flowLayoutTaDetailCircle.setLayoutParams(flowLayoutTaDetailCircle.getLayoutParams());
 			}
 			flowLayoutTaDetailCircle.requestLayout();
 			textViewTaDetailFuns.setText("" + userInfo.getFancnt());
