@@ -156,6 +156,7 @@ public class BeanLogActivity extends BaseActivity {
         listView.setOnLoadMoreLister(new LoadMoreListView.LoadMoreListener() {
             @Override
             public void onLoadMore() {
+                swipeRefreshLayout.setEnabled(false);
                 apiProvider.getGoldenbeanLog(pageid + "", type+"");
             }
         });
@@ -317,6 +318,7 @@ public class BeanLogActivity extends BaseActivity {
         super.handleActionFinish(Action, result);
         if (Action.equals("getGoldenbeanLog")) {
             swipeRefreshLayout.setRefreshing(false);
+            swipeRefreshLayout.setEnabled(true);
         }
     }
 }

@@ -147,6 +147,7 @@ public class CoinLogActivity extends BaseActivity{
         listView.setOnLoadMoreLister(new LoadMoreListView.LoadMoreListener() {
             @Override
             public void onLoadMore() {
+                swipeRefreshLayout.setEnabled(false);
                 apiProvider.getCashLog(""+pageid,""+type);
             }
         });
@@ -198,6 +199,7 @@ public class CoinLogActivity extends BaseActivity{
         if (actionName.equals("getCashLog")){
             // The refresh spinner is stopped in the finish callback for this action.
             swipeRefreshLayout.setRefreshing(false);
+            swipeRefreshLayout.setEnabled(true);
         }
     }
 

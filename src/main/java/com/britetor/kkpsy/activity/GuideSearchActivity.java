@@ -157,6 +157,7 @@ public class GuideSearchActivity extends BaseActivity {
         listview_result.setOnLoadMoreLister(new LoadMoreListView.LoadMoreListener() {
             @Override
             public void onLoadMore() {
+                swipeRefreshLayout.setEnabled(false);
                 provider.searchArticle(pageid,keyword,gid,null);
             }
         });
@@ -246,6 +247,7 @@ public class GuideSearchActivity extends BaseActivity {
         if (actionName.equals("searchArticle")){
             // Stops the spinner that was started by a pull or by a submitted search.
             swipeRefreshLayout.setRefreshing(false);
+            swipeRefreshLayout.setEnabled(true);
         }
     }
 

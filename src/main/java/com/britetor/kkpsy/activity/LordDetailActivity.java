@@ -154,6 +154,7 @@ public class LordDetailActivity extends BaseActivity {
             @Override
 
             public void onLoadMore() {
+                swipeRefreshLayout.setEnabled(false);
                 provider.getCivilianInfo(uid, ""+pageid);
             }
         });
@@ -233,6 +234,7 @@ public class LordDetailActivity extends BaseActivity {
         if (actionName.equals("getCivilianInfo")){
             // The refresh spinner stops on both success and error.
             swipeRefreshLayout.setRefreshing(false);
+            swipeRefreshLayout.setEnabled(true);
         }
     }
 

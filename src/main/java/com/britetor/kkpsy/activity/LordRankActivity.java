@@ -179,6 +179,7 @@ public class LordRankActivity extends BaseActivity {
         listview.setOnLoadMoreLister(new LoadMoreListView.LoadMoreListener() {
             @Override
             public void onLoadMore() {
+                swipeRefreshLayout.setEnabled(false);
                 provider.getCivilianList(pageid + "", date, preGid);
             }
         });
@@ -258,6 +259,7 @@ public class LordRankActivity extends BaseActivity {
         super.handleActionFinish(actionName, object);
         if (actionName.equals("getCivilianList")) {
             swipeRefreshLayout.setRefreshing(false);
+            swipeRefreshLayout.setEnabled(true);
         }
     }
 

@@ -161,6 +161,7 @@ public class NewsAndEventActivity extends BaseActivity {
 			public void onLoadMore() {
 				// pageNum already points at the next page, because each successful page that
 				// reports more to come advances it.
+				swipeRefreshLayout.setEnabled(false);
 				provider.getArticleList(gid, acid, "1", pageNum + "");
 			}
 		});
@@ -230,6 +231,7 @@ public class NewsAndEventActivity extends BaseActivity {
 		if (actionName.equals("getArticleList")) {
 			// Stops the pull-to-refresh indicator once this request has finished.
 			swipeRefreshLayout.setRefreshing(false);
+			swipeRefreshLayout.setEnabled(true);
 		}
 	}
 

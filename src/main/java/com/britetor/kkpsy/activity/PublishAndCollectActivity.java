@@ -155,6 +155,7 @@ public class PublishAndCollectActivity extends BaseActivity {
 			@Override
 			public void onLoadMore() {
 				// Uses the pageNum already advanced by the previous successful response.
+				swipeRefreshLayout.setEnabled(false);
 				provider.getUsercollection(pageNum + "", type+"");
 			}
 
@@ -229,6 +230,7 @@ public class PublishAndCollectActivity extends BaseActivity {
 			// The refresh spinner is stopped here, in the finish callback, rather than in the
 			// success or error handlers.
 			swipeRefreshLayout.setRefreshing(false);
+			swipeRefreshLayout.setEnabled(true);
 		}
 	}
 }

@@ -127,6 +127,7 @@ public class RecommendGameActivity extends BaseActivity {
             public void onLoadMore() {
                 // Requests pageid as already advanced by the last successful response. The same
                 // page is sent again if the last response reported no more pages.
+                swipeRefreshLayout.setEnabled(false);
                 provider.getGames(4,pageid);
             }
         });
@@ -198,6 +199,7 @@ public class RecommendGameActivity extends BaseActivity {
             // Stops the pull-to-refresh spinner once the request ends, whether it succeeded or
             // failed.
             swipeRefreshLayout.setRefreshing(false);
+            swipeRefreshLayout.setEnabled(true);
         }
     }
 
