@@ -498,10 +498,10 @@ public class FindDynamicFragment extends LazyFragment {
     public void handleActionSuccess(String apiName, Object result) {
         if ("userFeeds".equals(apiName)) {
             Userfeeds userfeeds = (Userfeeds) result;
+            // The load-more footer is reset on every page, even for a null result. hasnext 0
+            // then stops further loading.
+            this.listView.completeLoadMore();
             if (userfeeds != null) {
-                // The load-more footer is reset on every page. hasnext 0 then stops further
-                // loading.
-                this.listView.completeLoadMore();
                 if (userfeeds.getHasnext() == 0) {
                     this.listView.noMore();
                 }
@@ -578,6 +578,16 @@ public class FindDynamicFragment extends LazyFragment {
             if (tmpView instanceof TextView) {
                 ((TextView) tmpView).setText("已转发");
             }
+        }
+    }
+
+    @Override
+    public void handleActionError(String apiName, Object result) {
+        super.handleActionError(apiName, result);
+        // A failed load-more resets the footer and steps the page back, so the same page is asked again.
+        if ("userFeeds".equals(apiName) && adapter.getPage() > 1) {
+            adapter.setPage(adapter.getPage() - 1);
+            this.listView.completeLoadMore();
         }
     }
 

@@ -183,6 +183,16 @@ public class NotifyMessageFragment extends LazyFragment{
 	}
 	
 	@Override
+	public void handleActionError(String actionName, Object object) {
+		super.handleActionError(actionName, object);
+		// A failed load-more resets the footer and steps page back, so the same page is asked again.
+		if ("getNoticeList".equals(actionName) && page > 1) {
+			page--;
+			listviewMsg.completeLoadMore();
+		}
+	}
+	
+	@Override
 	public void handleActionFinish(String actionName, Object object) {
 		super.handleActionFinish(actionName, object);
 		// The spinner is stopped on finish, whatever the outcome of the request.

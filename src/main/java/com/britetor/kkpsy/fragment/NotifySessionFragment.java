@@ -317,6 +317,16 @@ public class NotifySessionFragment extends LazyFragment {
     }
 
     @Override
+    public void handleActionError(String actionName, Object obj) {
+        super.handleActionError(actionName, obj);
+        // A failed load-more resets the footer and steps page back, so the same page is asked again.
+        if ("getMessageList".equals(actionName) && page > 1) {
+            page--;
+            listviewSession.completeLoadMore();
+        }
+    }
+
+    @Override
     public void handleActionFinish(String actionName, Object obj) {
         super.handleActionFinish(actionName, obj);
         // This runs after every action, including setSealed, and always stops the spinner.
