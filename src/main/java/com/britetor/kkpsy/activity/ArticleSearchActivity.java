@@ -410,10 +410,11 @@ public class ArticleSearchActivity extends BaseActivity {
 		if("searchArticle".equals(actionName)){
 			dynamicBox.hideAll();
 			ArticleSearchList searchList=(ArticleSearchList)object;
-			// A null or empty article list shows the no-data view and leaves the adapter and
-			// load-more state unchanged.
+			// A null or empty article list shows the no-data view on page 1 only and leaves the
+			// adapter and load-more state unchanged.
 			if(searchList.getArticles()==null||searchList.getArticles().size()==0){
-				dynamicBox.showNoData();			
+				if(pageid==1)
+					dynamicBox.showNoData();			
 			}else{
 				if(pageid==1){
 					searchArtickeAdapter.clearAddArticles(searchList.getArticles());
