@@ -326,9 +326,9 @@ public class DownLoadView extends FrameLayout{
 
             @Override
             public void upStart() {
-                // Only a view with no task picks up the newly recorded id. Views already bound to
-                // a task keep theirs.
-                if (downloadId==0&&gameDetail!=null)
+                // Only a view with no task, or whose task was deleted, picks up the newly recorded
+                // id. Views still bound to a live task keep theirs.
+                if ((downloadId==0||isdetele)&&gameDetail!=null)
                 {
                     Log.i(tag,"-----------upStart--"+gameDetail.getName());
                     // Reads back the id that startDownload stored with addDownloadTask before it
