@@ -375,7 +375,7 @@ public class WikiDetailActivity_old extends BaseActivity {
                                 listView.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                                listView.setSelection(listView.getBottom());
+                                                listView.setSelection(listView.getCount() - 1);
                                         }
                                 });
                         }
