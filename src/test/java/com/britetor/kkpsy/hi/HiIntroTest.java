@@ -6,6 +6,7 @@ import static com.britetor.kkpsy.hi.HiTabTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import com.britetor.kkpsy.R;
 import com.britetor.kkpsy.activity.EditHiIntroActivity;
 import com.britetor.kkpsy.activity.HiIntroActivity;
 import com.britetor.kkpsy.activity.ModifyNameAndSubActivity;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -30,6 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import stubserver.StubServer;
 
 /**
  * A forum's intro (HiIntroActivity): leaving and joining, sharing, and its king's edit of the
@@ -124,5 +128,40 @@ public class HiIntroTest extends AppTestCase {
         retry(intro);
         waitFor(() -> "圈号：7".equals(text(intro, R.id.text_act_hi_intro_id)));
         assertEquals(View.VISIBLE, intro.findViewById(R.id.rel_act_hi_intro_join).getVisibility());
+    }
+
+    @Test
+    public void theGirlShareKeepsTheLeadingZeroOfItsHundredths() {
+        for (JsonElement user : server.list("users")) {
+            user.getAsJsonObject().addProperty("sex", "10002".equals(user.getAsJsonObject().get("uid").getAsString()) ? 2 : 1);
+        }
+        server.find("forums", "fid", "1").getAsJsonArray("members").remove(11);
+        HiIntroActivity intro = openIntro(1);
+        waitFor(() -> "圈号：1".equals(text(intro, R.id.text_act_hi_intro_id)));
+        assertEquals("共有成员11人 女生9.09%", text(intro, R.id.text_act_hi_intro_member));
+    }
+
+    @Test
+    public void shareAndGameTapsOpenNothingWhenTheForumFailedToLoad() throws Exception {
+        deadServer();
+        HiIntroActivity intro = openIntro(1);
+        waitFor(() -> shown(intro, "加载失败，点击屏幕重试") != null);
+        intro.findViewById(R.id.img_titlebar_hi_intro_share).performClick();
+        intro.findViewById(R.id.img_act_hi_intro_game_avatar).performClick();
+        assertNull(shadowOf(intro).getNextStartedActivity());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void aSaveBeforeTheForumInfoArrivesAsksToWait() {
+        loginAs("10001");
+        server.on("getForumInfo", call -> {
+            throw new StubServer.ApiError(1, "服务器繁忙，请稍后再试");
+        });
+        EditHiIntroActivity edit = Robolectric.buildActivity(EditHiIntroActivity.class, new Intent().putExtra("forumid", 1)).setup().get();
+        settle();
+        click(edit, R.id.text_act_edit_hi_intro_save);
+        assertEquals("信息加载中，请稍后", toast());
+        assertFalse(edit.isFinishing());
     }
 }

@@ -103,6 +103,7 @@ public class HiMemberTest extends AppTestCase {
         ListView list = (ListView) old.findViewById(R.id.listview_act_member_and_manage_list);
         waitFor(() -> rows(list) == 12);
         assertEquals("共有成员12", ((TextView) old.findViewById(R.id.text_act_member_and_manage_list_member)).getText().toString());
+        assertEquals("成员管理(12)", ((TextView) old.findViewById(R.id.text_titlebar_member_and_manage_title)).getText().toString());
     }
 
     @Test

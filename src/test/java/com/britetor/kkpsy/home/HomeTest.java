@@ -96,6 +96,13 @@ public class HomeTest extends AppTestCase {
     }
 
     @Test
+    public void aTapOnTheHeaderRowOpensNothing() {
+        MainActivity main = home();
+        ((ListView) main.findViewById(R.id.listview_frg_home)).performItemClick(null, 0, 0);
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
     public void theRankTabsFillTheGridAndTheirMoreCellOpensTheRankings() {
         MainActivity main = home();
         GridView grid = main.findViewById(R.id.gridview_home_listview_header_game);
