@@ -27,6 +27,7 @@ import com.britetor.kkpsy.activity.LoginActivity;
 import com.britetor.kkpsy.activity.PlayerActivity;
 import com.britetor.kkpsy.activity.RewardActivity;
 import com.britetor.kkpsy.activity.TouchViewPagerActivity;
+import com.britetor.kkpsy.provider.ApiProvider;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
@@ -243,6 +244,7 @@ public class ArticleActivityTest extends AppTestCase {
         shadowOf(activity).receiveResult(selector, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", paths));
         type(dialog.getWindow().getDecorView(), R.id.edit_view_send_comment, "配图说明");
         dialog.findViewById(R.id.text_view_send_comment).performClick();
+        assertFalse(dialog.isShowing());
         waitFor(() -> text(header(activity), R.id.img_header_hi_detail_reply).equals("回复 16"));
         assertEquals("配图说明", text(row(activity, 0), R.id.text_item_hi_detail_content));
         assertEquals(2, ((ViewGroup) row(activity, 0).findViewById(R.id.lin_item_hi_detail_pic)).getChildCount());
@@ -292,6 +294,19 @@ public class ArticleActivityTest extends AppTestCase {
         ArticleActivity activity = open("1");
         assertEquals(10, rows(activity));
         ListView list = activity.findViewById(R.id.listview_act_hi_detail);
+        scrollToEnd(list);
+        waitFor(() -> rows(activity) == 12);
+        assertEquals("写得太好了，受教了！", text(row(activity, 11), R.id.text_item_hi_detail_content));
+    }
+
+    @Test
+    public void aCommentPageThatFailedIsAskedForAgain() throws Exception {
+        ArticleActivity activity = open("1");
+        ListView list = activity.findViewById(R.id.listview_act_hi_detail);
+        deadServer();
+        scrollToEnd(list);
+        waitFor(() -> list.getFooterViewsCount() == 0);
+        ApiProvider.HOST = server.url;
         scrollToEnd(list);
         waitFor(() -> rows(activity) == 12);
         assertEquals("写得太好了，受教了！", text(row(activity, 11), R.id.text_item_hi_detail_content));

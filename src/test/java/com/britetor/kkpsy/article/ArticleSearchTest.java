@@ -82,6 +82,18 @@ public class ArticleSearchTest extends AppTestCase {
     }
 
     @Test
+    public void aSearchRightAfterTypingIsNotSentAgainAfterThePause() {
+        ArticleSearchActivity activity = search().get();
+        ListView results = activity.findViewById(R.id.listview_act_search);
+        type(activity.getWindow().getDecorView(), R.id.ed_titlebar_search, "快来看看");
+        activity.findViewById(R.id.img_titlebar_search).performClick();
+        waitFor(() -> rows(results) == 10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        settle();
+        assertEquals(10, rows(results));
+    }
+
+    @Test
     public void anEmptyKeywordIsRefusedAndNoResultSaysSo() {
         ArticleSearchActivity activity = search().get();
         activity.findViewById(R.id.img_titlebar_search).performClick();

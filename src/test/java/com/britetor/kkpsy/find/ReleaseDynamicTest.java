@@ -23,6 +23,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -136,5 +137,28 @@ public class ReleaseDynamicTest extends AppTestCase {
         assertEquals(8, lastFeed().get("type").getAsInt());
         assertEquals(2, lastFeed().getAsJsonArray("images").size());
         assertTrue(lastFeed().getAsJsonObject("sound").get("file").getAsString().isEmpty());
+    }
+
+    @Test
+    public void aPickedFileThatIsNotAPictureStopsTheUploadWithAMessage() throws IOException {
+        // As on a device, a file that is no picture decodes to nothing.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        loginAs("10006");
+        ReleaseDynamicActivity screen = open();
+        int feeds = server.list("feeds").size();
+        ((TextView) screen.findViewById(R.id.edit_text_release_dynamic_input)).setText("晒图");
+        File note = new File(screen.getCacheDir(), "note.txt");
+        Files.write(note.toPath(), "not a picture".getBytes());
+        GridView grid = (GridView) screen.findViewById(R.id.grid_view_release_dynamic_image);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.image_view_release_dynamic_image).performClick();
+        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        ArrayList<String> paths = new ArrayList<String>();
+        paths.add(note.getPath());
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", paths));
+        screen.findViewById(R.id.text_titlebar_modify_name_and_sub_finish).performClick();
+        settle();
+        assertEquals("图片上传失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(feeds, server.list("feeds").size());
     }
 }
