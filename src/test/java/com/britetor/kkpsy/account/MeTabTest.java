@@ -2,6 +2,7 @@ package com.britetor.kkpsy.account;
 
 import static com.britetor.kkpsy.StartTest.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,5 +101,15 @@ public class MeTabTest extends AppTestCase {
         ApiProvider.HOST = server.url;
         errorLayer(main.getWindow().getDecorView()).performClick();
         waitFor(() -> texts(tab).contains("1280"));
+    }
+
+    @Test
+    public void thePostsEntryOpensNothingWhileNoProfileIsLoaded() throws Exception {
+        loginAs("10001");
+        deadServer();
+        meTab();
+        waitFor(() -> errorLayer(main.getWindow().getDecorView()) != null);
+        click(main, R.id.linear_layout_personal_postis);
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 }

@@ -21,6 +21,8 @@ import com.britetor.kkpsy.provider.ApiProvider;
 import com.google.gson.JsonObject;
 import com.liu.mframe.helps.PreferenceHelper;
 
+import cn.sharesdk.framework.Platform;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -113,6 +115,23 @@ public class RegisterTest extends AppTestCase {
         click(login, R.id.image_view_login_get_qq_info);
         waitFor(login::isFinishing);
         assertEquals(server.find("users", "phone", "13900000002").get("uid").getAsString(), PreferenceHelper.getString("UID", ""));
+    }
+
+    @Test
+    public void aCancelledOrFailedQqSignInLeavesTheRegistrationUnbound() throws IOException {
+        for (int result : new int[] {2, 1}) {   // cancelled, then failed
+            PrepareRgistActivity prepare = prepare();
+            Platform.stubNextResult = result;
+            click(prepare, R.id.image_view_regist_get_qq_info);
+            settle();
+            pickAvatar(prepare);
+            type(prepare, R.id.edit_text_regist_nick, "新来的玩家");
+            ((RadioGroup) prepare.findViewById(R.id.radio_group_sex)).check(R.id.radio_button_regist_male);
+            click(prepare, R.id.text_view_regist_next);
+            Intent next = shadowOf(prepare).getNextStartedActivity();
+            assertEquals(RegisterActivity.class.getName(), next.getComponent().getClassName());
+            assertFalse(next.getBooleanExtra("USER_KEY_AUTH", false));
+        }
     }
 
     @Test

@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -122,6 +124,16 @@ public class GameZoneTest extends AppTestCase {
         waitFor(() -> "打招呼成功!".equals(ShadowToast.getTextOfLatestToast()));
         JsonObject greeting = server.list("messages").get(server.list("messages").size() - 1).getAsJsonObject();
         assertEquals("10005 嗨~", greeting.get("to").getAsString() + " " + greeting.get("content").getAsString());
+    }
+
+    @Test
+    public void aPlayersLineGreysOnlyWhatFollowsTheNick() {
+        loginAs("10001");
+        GameInfoDetailActivity zone = zone("1", "星际跑酷");
+        Spanned line = (Spanned) ((TextView) zone.findViewById(R.id.text_item_playing_name)).getText();
+        assertEquals("游戏达人阿杰 关注 星际跑酷", line.toString());
+        ForegroundColorSpan grey = line.getSpans(0, line.length(), ForegroundColorSpan.class)[0];
+        assertEquals("关注 星际跑酷", line.subSequence(line.getSpanStart(grey), line.getSpanEnd(grey)).toString());
     }
 
     @Test

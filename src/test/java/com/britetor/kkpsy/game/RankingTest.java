@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.britetor.kkpsy.AppTestCase;
@@ -66,5 +67,18 @@ public class RankingTest extends AppTestCase {
         waitFor(() -> rows(list) == 11);
         list.performItemClick(null, 10, 10);
         assertEquals("11", started(detail, GameInfoDetailActivity.class).getStringExtra("gid"));
+    }
+
+    @Test
+    public void aGameWithoutASizeIsListedAsNotDownloadable() {
+        server.find("games", "gid", "7").remove("size");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RankingListActivity.class).putExtra("type", 3);
+        RankingListActivity ranking = Robolectric.buildActivity(RankingListActivity.class, intent).setup().get();
+        ListView newGames = ranking.findViewById(R.id.listview_act_ranking_list_new_rank);
+        waitFor(() -> rows(newGames) == 6);
+        View row = newGames.getAdapter().getView(0, null, newGames);
+        assertTrue(StartTest.texts(row).contains("球球大作战"));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.image_item_common_app_undownload).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.download_item_common_app).getVisibility());
     }
 }

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import com.britetor.kkpsy.activity.LoginActivity;
 import com.britetor.kkpsy.activity.LordDetailActivity;
 import com.britetor.kkpsy.activity.LordMainActivity;
 import com.britetor.kkpsy.activity.LordRankActivity;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -108,6 +110,17 @@ public class LordTest extends AppTestCase {
         waitFor(share::isEnabled);
         share.performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void sharingStaysOffWhenTheLinksArriveEmpty() {
+        server.on("getRedenvelopeUrl", call -> JsonNull.INSTANCE);
+        LordMainActivity lord = openLord();
+        // DynamicBox's loading layer, over the scroll view, goes once the reply is handled.
+        View loading = ((ViewGroup) lord.findViewById(R.id.scollview_act_lordmain).getParent()).getChildAt(1);
+        waitFor(() -> loading.getVisibility() == View.GONE);
+        assertFalse(lord.findViewById(R.id.text_act_lordmain_share).isEnabled()
+                || lord.findViewById(R.id.img_titlebar_lordmain_share).isEnabled());
     }
 
     @Test
