@@ -375,7 +375,7 @@ public class GameInfoDetailActivity extends BaseActivity implements View.OnClick
                     picHolder.imageView = (ImageView) convertView
                             .findViewById(R.id.img_item_game_detail);
 
-                    picHolder.vLine = (View) convertView.findViewById(R.id.view_item_game_detail);
+                    picHolder.vLine = convertView.findViewById(R.id.view_item_game_detail);
                     convertView.setTag(picHolder);
                 } else {
                     picHolder = (PicHolder) convertView.getTag();

@@ -196,7 +196,7 @@ public class GameSearchActivity extends BaseActivity {
                     convertView = layoutInflater.inflate(R.layout.item_search_history_word, parent, false);
 
                     holder.textView = (TextView) convertView.findViewById(R.id.text_item_search_history_word);
-                    holder.hline = (View) convertView.findViewById(R.id.view_item_search_history_word_line);
+                    holder.hline = convertView.findViewById(R.id.view_item_search_history_word_line);
                     convertView.setTag(holder);
 
                     AutoUtils.autoSize(convertView);
@@ -225,7 +225,7 @@ public class GameSearchActivity extends BaseActivity {
                     convertView = layoutInflater.inflate(R.layout.item_search_history_word, parent, false);
 
                     holder.textView = (TextView) convertView.findViewById(R.id.text_item_search_history_word);
-                    holder.hline = (View) convertView.findViewById(R.id.view_item_search_history_word_line);
+                    holder.hline = convertView.findViewById(R.id.view_item_search_history_word_line);
 
                     convertView.setTag(holder);
 
@@ -257,7 +257,7 @@ public class GameSearchActivity extends BaseActivity {
                     holder.downLoadView = (DownLoadView) convertView.findViewById(R.id.download_item_search);
                     holder.undownloadImageView = (ImageView) convertView.findViewById(R.id.image_item_search_undownload);
                     holder.cateTextView = (TextView) convertView.findViewById(R.id.text_item_search_cate);
-                    holder.vline = (View) convertView.findViewById(R.id.view_item_search_vline);
+                    holder.vline = convertView.findViewById(R.id.view_item_search_vline);
                     holder.sizeTextView = (TextView) convertView.findViewById(R.id.text_item_search_size);
                     holder.tagTextView = (TextView) convertView.findViewById(R.id.text_item_searchresult_tag);
                     convertView.setTag(holder);

@@ -63,7 +63,7 @@ public class PersonCenterActivity extends BaseActivity {
         rel_contain_info = (RelativeLayout) findViewById(R.id.rel_act_user_info);// 包含用户信息整体
         lin_contain_fbdwz = (LinearLayout) findViewById(R.id.lin_act_user_contain_fbdwz);// 发布的动文字包含
         scrollview = (MyScollview) findViewById(R.id.scroll_act_personcenter);// 头部渐变问题
-        titlebackView = (View) findViewById(R.id.view_act_personcenter_title);// 标题栏背景View
+        titlebackView = findViewById(R.id.view_act_personcenter_title);// 标题栏背景View
         rel_boxparent = (RelativeLayout) findViewById(R.id.rel_act_personcenter_dboxparent);// 缺省页面用的parent
         dynamicBox = new DynamicBox(this, rel_boxparent);
     }

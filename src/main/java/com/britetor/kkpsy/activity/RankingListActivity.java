@@ -68,13 +68,13 @@ public class RankingListActivity extends BaseActivity implements View.OnClickLis
         backImageView = (ImageView) getTitleBar().findViewById(R.id.img_titlebar_ranking_list_back);
         newRankRelativeLayout = (RelativeLayout) getTitleBar().findViewById(R.id.rel_titlebar_ranking_list_new_rank);
         newRankTextView = (TextView) getTitleBar().findViewById(R.id.text_titlebar_ranking_list_new_rank);
-        newRankHline = (View) getTitleBar().findViewById(R.id.view_titlebar_ranking_list_new_rank_hline);
+        newRankHline = getTitleBar().findViewById(R.id.view_titlebar_ranking_list_new_rank_hline);
         hotRankRelativeLayout = (RelativeLayout) getTitleBar().findViewById(R.id.rel_titlebar_ranking_list_hot_rank);
         hotRankTextView = (TextView) getTitleBar().findViewById(R.id.text_titlebar_ranking_list_hot_rank);
-        hotRankHline = (View) getTitleBar().findViewById(R.id.view_titlebar_ranking_list_hot_rank_hline);
+        hotRankHline = getTitleBar().findViewById(R.id.view_titlebar_ranking_list_hot_rank_hline);
         tuhaoRelativeLayout = (RelativeLayout) getTitleBar().findViewById(R.id.rel_titlebar_ranking_list_tuhao);
         tuhaoTextView = (TextView) getTitleBar().findViewById(R.id.text_titlebar_ranking_list_tuhao);
-        tuhaoHline = (View) getTitleBar().findViewById(R.id.view_titlebar_ranking_list_tuhao_hline);
+        tuhaoHline = getTitleBar().findViewById(R.id.view_titlebar_ranking_list_tuhao_hline);
 
         newRankListView = (LoadMoreListView) getContentView().findViewById(R.id.listview_act_ranking_list_new_rank);
         hotRankListView = (LoadMoreListView) getContentView().findViewById(R.id.listview_act_ranking_list_hot_rank);

@@ -53,7 +53,7 @@ public class UserAttentionActivity extends BaseActivity implements View.OnClickL
 	@TargetApi(23) 
 	@Override
 	public void initData() {
-		titleBarBack = (View)getTitleBar().findViewById(R.id.img_titlebar_back);
+		titleBarBack = getTitleBar().findViewById(R.id.img_titlebar_back);
 		titleBarTitle = (TextView) getTitleBar().findViewById(R.id.text_view_titlebar_title);
 		loadMoreSwipeListViewAttentionUser = (LoadMoreSwipeListView)getContentView().findViewById(R.id.load_more_swipe_list_view_attention_user);
 		attentionUserAdapter = new AttentionUserAdapter(UserAttentionActivity.this);
