@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.britetor.kkpsy.R;
 import com.britetor.kkpsy.adapter.ArticleAdapter;
 import com.britetor.kkpsy.helper.BussinessHelper;
+import com.britetor.kkpsy.helper.ConstantHelper;
 import com.britetor.kkpsy.model.ArticleSearchList;
 import com.britetor.kkpsy.model.Game;
 import com.britetor.kkpsy.provider.ApiProvider;
@@ -118,7 +119,7 @@ public class ArticleSearchActivity extends BaseActivity {
 
 	@Override
 	protected void messageHand(Message msg) {
-		if(msg.what==257){
+		if(msg.what==ConstantHelper.ACTION_SEARCH_WORD){
 			String key=searchEditText.getText().toString();
 			if(!TextUtils.isEmpty(key)){
 				keyword=key;
@@ -157,7 +158,7 @@ public class ArticleSearchActivity extends BaseActivity {
 	
 	private void searchOperation(){
 		BussinessHelper.hideSoftKeyboard(this);
-		mHandler.removeMessages(257);
+		mHandler.removeMessages(ConstantHelper.ACTION_SEARCH_WORD);
 		keyword=searchEditText.getText().toString();
 		if(TextUtils.isEmpty(keyword)){
 			showToast("请输入搜索关键词");
@@ -289,10 +290,10 @@ public class ArticleSearchActivity extends BaseActivity {
 						
 						// Each keystroke drops the pending search and restarts the 800 ms wait, so
 						// typing at 0, 300 and 600 ms sends one request at about 1400 ms.
-						if(mHandler.hasMessages(257)){
-							mHandler.removeMessages(257);
+						if(mHandler.hasMessages(ConstantHelper.ACTION_SEARCH_WORD)){
+							mHandler.removeMessages(ConstantHelper.ACTION_SEARCH_WORD);
 						}
-						mHandler.sendEmptyMessageDelayed(257, 800);
+						mHandler.sendEmptyMessageDelayed(ConstantHelper.ACTION_SEARCH_WORD, 800);
 					}else {
 						// Consumes the one programmatic change that cleared flag, so later typing
 						// is delayed-searched again.

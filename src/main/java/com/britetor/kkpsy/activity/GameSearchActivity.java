@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.britetor.kkpsy.R;
 import com.britetor.kkpsy.helper.BussinessHelper;
+import com.britetor.kkpsy.helper.ConstantHelper;
 import com.britetor.kkpsy.model.Game;
 import com.britetor.kkpsy.model.GameList;
 import com.britetor.kkpsy.provider.ApiProvider;
@@ -123,7 +124,7 @@ public class GameSearchActivity extends BaseActivity {
     protected void messageHand(Message msg) {
         // This is the delayed suggestion request. It reads the box at fire time, so it always uses
         // the latest text.
-        if (msg.what == 0x0101) {
+        if (msg.what == ConstantHelper.ACTION_SEARCH_WORD) {
             String key = searchEditText.getText().toString();
             if (!TextUtils.isEmpty(key)) {
                 provider.searchWord(key);
@@ -171,7 +172,7 @@ public class GameSearchActivity extends BaseActivity {
             // duplicating it, e.g. [a, b, c] searching b gives [b, a, c].
             historyArray.remove(keyword);
             historyArray.add(0, keyword);
-            mHandler.removeMessages(0x0101);
+            mHandler.removeMessages(ConstantHelper.ACTION_SEARCH_WORD);
             showSearch();
             // Reset before the request so the response replaces the previous results instead of
             // appending to them.
@@ -341,13 +342,13 @@ public class GameSearchActivity extends BaseActivity {
                 } else {
                     cleanupImageView.setVisibility(View.VISIBLE);
                     if (flag) {
-                        // 0x101 and 0x0101 are the same value. Dropping the pending message means
-                        // only the last keystroke within 800 ms triggers a request, e.g. three
-                        // keys 200 ms apart produce one request 800 ms after the third.
-                        if (mHandler.hasMessages(0x101)) {
-                            mHandler.removeMessages(0x101);
+                        // Dropping the pending message means only the last keystroke within
+                        // 800 ms triggers a request, e.g. three keys 200 ms apart produce one
+                        // request 800 ms after the third.
+                        if (mHandler.hasMessages(ConstantHelper.ACTION_SEARCH_WORD)) {
+                            mHandler.removeMessages(ConstantHelper.ACTION_SEARCH_WORD);
                         }
-                        mHandler.sendEmptyMessageDelayed(0x0101, 800);
+                        mHandler.sendEmptyMessageDelayed(ConstantHelper.ACTION_SEARCH_WORD, 800);
                     } else {
                         flag = true;
                     }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.britetor.kkpsy.R;
 import com.britetor.kkpsy.adapter.HiSearchAdapter;
 import com.britetor.kkpsy.helper.BussinessHelper;
+import com.britetor.kkpsy.helper.ConstantHelper;
 import com.britetor.kkpsy.model.SearchHI;
 import com.britetor.kkpsy.provider.ApiProvider;
 import com.britetor.kkpsy.view.DynamicBox;
@@ -86,9 +87,9 @@ public class HISearchActivity extends BaseActivity {
 
     @Override
     protected void messageHand(Message msg) {
-        // Message 257 runs a word lookup for the current field text. Nothing is sent while the
-        // field is empty.
-        if (msg.what == 257) {
+        // Message ACTION_SEARCH_WORD runs a word lookup for the current field text. Nothing is
+        // sent while the field is empty.
+        if (msg.what == ConstantHelper.ACTION_SEARCH_WORD) {
             String key = searchEditText.getText().toString();
             if (!TextUtils.isEmpty(key))
                 provider.searchWord(key);

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.britetor.kkpsy.R;
 import com.britetor.kkpsy.helper.BussinessHelper;
+import com.britetor.kkpsy.helper.ConstantHelper;
 import com.britetor.kkpsy.model.Game;
 import com.britetor.kkpsy.model.GameList;
 import com.britetor.kkpsy.provider.ApiProvider;
@@ -131,7 +132,7 @@ public class SearchActivity extends BaseActivity {
 	protected void messageHand(Message msg) {
 
 		switch (msg.what) {
-		case 257:
+		case ConstantHelper.ACTION_SEARCH_WORD:
 			// 显示联想词
 			String key = searchEditText.getText().toString();
 			if (!TextUtils.isEmpty(key)) {
@@ -192,7 +193,7 @@ public class SearchActivity extends BaseActivity {
 	 */
 	private void searchOperation() {
 		BussinessHelper.hideSoftKeyboard(this);
-		mHandler.removeMessages(257);
+		mHandler.removeMessages(ConstantHelper.ACTION_SEARCH_WORD);
 		keyword = searchEditText.getText().toString();
 		if (TextUtils.isEmpty(keyword)) {
 			showToast("请输入搜索关键词");
@@ -439,14 +440,14 @@ public class SearchActivity extends BaseActivity {
 					cleanupImageView.setVisibility(View.VISIBLE);
 					if (flag) {
 
-						if (mHandler.hasMessages(257)) {
-							mHandler.removeMessages(257);
+						if (mHandler.hasMessages(ConstantHelper.ACTION_SEARCH_WORD)) {
+							mHandler.removeMessages(ConstantHelper.ACTION_SEARCH_WORD);
 						}
 
-						// Removing any pending 257 message first debounces typing: only text left
-						// unchanged for 800 ms reaches searchWord. For example, three keystrokes
-						// 300 ms apart send one request, 800 ms after the last.
-						mHandler.sendEmptyMessageDelayed(257, 800);
+						// Removing any pending ACTION_SEARCH_WORD message first debounces typing:
+						// only text left unchanged for 800 ms reaches searchWord. For example, three
+						// keystrokes 300 ms apart send one request, 800 ms after the last.
+						mHandler.sendEmptyMessageDelayed(ConstantHelper.ACTION_SEARCH_WORD, 800);
 					} else {
 						flag = true;
 					}

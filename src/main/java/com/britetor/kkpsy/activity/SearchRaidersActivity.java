@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.britetor.kkpsy.R;
 import com.britetor.kkpsy.adapter.RaidersAdapter;
 import com.britetor.kkpsy.helper.BussinessHelper;
+import com.britetor.kkpsy.helper.ConstantHelper;
 import com.britetor.kkpsy.model.Game;
 import com.britetor.kkpsy.provider.ApiProvider;
 import com.britetor.kkpsy.provider.DBProvider;
@@ -103,7 +104,7 @@ public class SearchRaidersActivity extends BaseActivity {
 	@Override
 	protected void messageHand(Message msg) {
 		switch (msg.what) {
-		case 257:
+		case ConstantHelper.ACTION_SEARCH_WORD:
 			String key = searchEditText.getText().toString();
 			if (!TextUtils.isEmpty(key)) {
 			}
@@ -269,10 +270,10 @@ public class SearchRaidersActivity extends BaseActivity {
 					// one change skips the delayed message and re-arms flag.
 					if (flag) {
 						// debounce: only the last change within 800 ms triggers the message
-						if (mHandler.hasMessages(257)) {
-							mHandler.removeMessages(257);
+						if (mHandler.hasMessages(ConstantHelper.ACTION_SEARCH_WORD)) {
+							mHandler.removeMessages(ConstantHelper.ACTION_SEARCH_WORD);
 						}
-						mHandler.sendEmptyMessageDelayed(257, 800);
+						mHandler.sendEmptyMessageDelayed(ConstantHelper.ACTION_SEARCH_WORD, 800);
 					} else {
 						flag = true;
 					}

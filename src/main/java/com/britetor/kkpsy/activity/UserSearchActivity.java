@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.britetor.kkpsy.R;
 import com.britetor.kkpsy.adapter.NearByAdapter;
 import com.britetor.kkpsy.helper.BussinessHelper;
+import com.britetor.kkpsy.helper.ConstantHelper;
 import com.britetor.kkpsy.model.NearByUser;
 import com.britetor.kkpsy.provider.ApiProvider;
 import com.britetor.kkpsy.view.DynamicBox;
@@ -78,9 +79,10 @@ public class UserSearchActivity extends BaseActivity {
 
 	@Override
 	protected void messageHand(Message msg) {
-		// Message 257 is the delayed word lookup posted from afterTextChanged. It reads the text
-		// when it fires, not when it was posted, and does nothing if the box is empty by then.
-		if (msg.what == 257) {
+		// Message ACTION_SEARCH_WORD is the delayed word lookup posted from afterTextChanged. It
+		// reads the text when it fires, not when it was posted, and does nothing if the box is
+		// empty by then.
+		if (msg.what == ConstantHelper.ACTION_SEARCH_WORD) {
 			String key = searchEditText.getText().toString();
 			if (!TextUtils.isEmpty(key)) {
 				provider.searchWord(key);
@@ -161,10 +163,10 @@ public class UserSearchActivity extends BaseActivity {
 						// Dropping the pending lookup before posting a new one means only the last
 						// change within 800 ms sends a request. Typing three letters quickly gives
 						// one lookup, 800 ms after the third.
-						if (mHandler.hasMessages(257)) {
-							mHandler.removeMessages(257);
+						if (mHandler.hasMessages(ConstantHelper.ACTION_SEARCH_WORD)) {
+							mHandler.removeMessages(ConstantHelper.ACTION_SEARCH_WORD);
 						}
-						mHandler.sendEmptyMessageDelayed(257, 800);
+						mHandler.sendEmptyMessageDelayed(ConstantHelper.ACTION_SEARCH_WORD, 800);
 					} else {
 						flag = true;
 					}
