@@ -270,21 +270,21 @@ public class EditHiIntroActivity extends BaseActivity implements View.OnClickLis
                 // 修改名称
 
                 startActivityForResult(new Intent(EditHiIntroActivity.this,
-                        ModifyNameAndSubActivity.class).putExtra("type", 11), 11);
+                        ModifyNameAndSubActivity.class).putExtra("type", ModifyNameAndSubActivity.MODIFY_NAME), 11);
                 break;
 
             case R.id.text_act_edit_hi_intro_sub:
             case R.id.img_act_edit_hi_intro_sub_arrow:
                 // 修改介绍
                 startActivityForResult(new Intent(EditHiIntroActivity.this,
-                        ModifyNameAndSubActivity.class).putExtra("type", 22), 22);
+                        ModifyNameAndSubActivity.class).putExtra("type", ModifyNameAndSubActivity.MODIFY_SUB), 22);
                 break;
 
             case R.id.text_view_act_edit_hi_intro_toptic:
             case R.id.img_act_edit_hi_intro_theme_arrow:
                 // 修改主题
                 startActivityForResult(new Intent(EditHiIntroActivity.this,
-                        ModifyNameAndSubActivity.class).putExtra("type", 33), 33);
+                        ModifyNameAndSubActivity.class).putExtra("type", ModifyNameAndSubActivity.MODIFY_TOPTIC), 33);
                 break;
 
             case R.id.text_act_edit_hi_intro_manage:

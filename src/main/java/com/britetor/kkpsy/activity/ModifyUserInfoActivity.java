@@ -182,7 +182,7 @@ public class ModifyUserInfoActivity extends BaseActivity implements View.OnClick
     /**
      * RESULT_OK carries the picture selection, which replaces the adapter data. Otherwise the
      * result code, not the request code, tells the cases apart, because the sign and tag screens
-     * both use request 101. Code 101 returns a whole new UserInfo; code 105 returns the
+     * both use request 101. Code 101 returns a whole new UserInfo; MODIFY_SIGN returns the
      * description as the intent's data string.
      */
     @Override
@@ -195,7 +195,7 @@ public class ModifyUserInfoActivity extends BaseActivity implements View.OnClick
         } else {
             if (data != null && 101 == resultCode) {
                 userInfo = (UserInfo) data.getBundleExtra("INTENT_KEY").get("INTENT_KEY");
-            } else if (data != null && resultCode == 105) {
+            } else if (data != null && resultCode == ModifyNameAndSubActivity.MODIFY_SIGN) {
                 userInfo.setDescription(data.getData().toString());
             }
             loadDataAndFillView();
@@ -237,7 +237,7 @@ public class ModifyUserInfoActivity extends BaseActivity implements View.OnClick
                 showDatePicker();
                 break;
             case R.id.text_view_modify_user_info_sign:
-                startActivityForResult(new Intent(this, ModifyNameAndSubActivity.class).putExtra("type", 105), 101);
+                startActivityForResult(new Intent(this, ModifyNameAndSubActivity.class).putExtra("type", ModifyNameAndSubActivity.MODIFY_SIGN), 101);
                 break;
             case R.id.linear_layout_modify_user_info_tag:
             case R.id.flow_layout_modify_user_info_tags:
