@@ -38,7 +38,6 @@ public class HiDetailActivity extends ArticleTopicBaseActivity {
     private TopicPostAdapter topicPostAdapter;
     private Topic topic;
     private String topicid;
-    private boolean replyPageFailed;
 
     /**
      * Fills the header from a loaded topic. It expects createtime, forum and topicpost to be
@@ -120,12 +119,9 @@ public class HiDetailActivity extends ArticleTopicBaseActivity {
         listView.setOnLoadMoreLister(new LoadMoreListView.LoadMoreListener() {
             @Override
             public void onLoadMore() {
-                // The page id is advanced before the request, so the call asks for the page after
-                // the ones already shown. After a failed request the same page is asked again.
-                if (!replyPageFailed)
-                    topicPostAdapter.addPageid();
-                replyPageFailed = false;
-                provider.getTopicReply(topicid, topicPostAdapter.getPageid());
+                // The call asks for the page after the ones already shown; the page id is advanced
+                // only once that page arrives.
+                provider.getTopicReply(topicid, topicPostAdapter.getPageid() + 1);
             }
         });
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -241,7 +237,6 @@ public class HiDetailActivity extends ArticleTopicBaseActivity {
             // initListener.
             dynamicBox.showExceptionLayout();
         } else if ("getTopicReply".equals(actionName)) {
-            replyPageFailed = true;
             listView.completeLoadMore();
         }
     }
@@ -299,6 +294,7 @@ public class HiDetailActivity extends ArticleTopicBaseActivity {
             TopicReplyList topicReplyList = (TopicReplyList) object;
             if (topicReplyList != null) {
                 listView.completeLoadMore();
+                topicPostAdapter.addPageid();
                 if (topicReplyList.getHasnext() == 0)
                     listView.noMore();
                 topicPostAdapter.addDetail(topicReplyList.getPost());

@@ -125,7 +125,6 @@ public class HomeFragment extends LazyFragment implements View.OnClickListener {
      */
     private IndexData mIndexData;
     private DynamicBox dynamicBox;
-    private boolean retryHotTopicPage;
 
     @Override
     public void initViewFromXML() {
@@ -245,7 +244,6 @@ public class HomeFragment extends LazyFragment implements View.OnClickListener {
                 dynamicBox.showExceptionLayout();
             }
         } else if ("getHotTopic".equals(actionName)) {
-            retryHotTopicPage = true;
             listView.completeLoadMore();
         }
     }
@@ -277,6 +275,7 @@ public class HomeFragment extends LazyFragment implements View.OnClickListener {
             HotTopicList hotTopicList=(HotTopicList) result;
             if(hotTopicList!=null){
                 listView.completeLoadMore();
+                adapter.addPage();
                 // completeLoadMore ends the current load first; a hasNext of 0 then stops further
                 // paging.
                 if(hotTopicList.getHasNext()==0){
@@ -519,13 +518,9 @@ public class HomeFragment extends LazyFragment implements View.OnClickListener {
         listView.setOnLoadMoreLister(new LoadMoreListView.LoadMoreListener() {
             @Override
             public void onLoadMore() {
-                // The page counter is advanced before the request so that it asks for the next
-                // page, unless the previous request failed and the same page is asked again.
-                if (!retryHotTopicPage) {
-                    adapter.addPage();
-                }
-                retryHotTopicPage = false;
-                provider.getHotTopic("0", adapter.getPage());
+                // The request asks for the next page; the page counter is advanced only once that
+                // page arrives.
+                provider.getHotTopic("0", adapter.getPage() + 1);
             }
         });
 
