@@ -41,7 +41,6 @@ public class GuideFragment extends LazyFragment {
      */
     private ArrayList<Article> data = new ArrayList<>();
     private int pageNum = 1;
-    private boolean loadingMore = false;
     private LayoutInflater layoutInflater;
     private ApiProvider provider;
     private SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -141,17 +140,13 @@ public class GuideFragment extends LazyFragment {
             public void onLoadMore() {
                 // pageNum has already been advanced past the last loaded page by the success
                 // handler.
-                loadingMore = true;
+                swipeRefreshLayout.setEnabled(false);
                 provider.getArticleList(gid, acid, "2", pageNum + "");
             }
         });
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                if (loadingMore) {
-                    swipeRefreshLayout.setRefreshing(false);
-                    return;
-                }
                 // Resetting to page 1 makes the success handler clear the list before adding new
                 // rows.
                 pageNum = 1;
@@ -191,8 +186,8 @@ public class GuideFragment extends LazyFragment {
         if (actionName.equals("getArticleList")) {
             // The spinner stops here rather than in the success handler, so stopping does not
             // depend on a non-null result.
-            loadingMore = false;
             swipeRefreshLayout.setRefreshing(false);
+            swipeRefreshLayout.setEnabled(true);
         }
     }
 
