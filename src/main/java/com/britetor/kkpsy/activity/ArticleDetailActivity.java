@@ -710,15 +710,7 @@ public class ArticleDetailActivity extends BaseActivity {
             img_authoricon.setVisibility(View.GONE);
             tv_authorname.setVisibility(View.GONE);
         }
-        if (mArticleDetail.getIsfollow() == 1) {
-            tv_gamefocus.setText("已关注");
-            tv_gamefocus.setTextColor(getResources().getColor(R.color.colorWhite));
-            tv_gamefocus.setBackgroundResource(R.drawable.corner_text_back_orange_solid);
-        } else {
-            tv_gamefocus.setText("+ 关注");
-            tv_gamefocus.setTextColor(Color.parseColor("#ed9b4b"));
-            tv_gamefocus.setBackgroundResource(R.drawable.corner_text_back_orange);
-        }
+        showFollowState();
         // Video articles show their description plus one play cell; all other categories have
         // their HTML body parsed.
         if (mArticleDetail.getCategory().equals("视频")) {
@@ -825,10 +817,22 @@ public class ArticleDetailActivity extends BaseActivity {
         } else if (actionName.equals("collectArticle")) {
             img_collect.setImageResource(mArticleDetail.getIscollect() == 1 ? R.mipmap.artdetail_bottom_collect_p : R.mipmap.artdetail_bottom_collect_n);
         } else if (actionName.equals("submitUsergame")) {
-            boolean followed = mArticleDetail.getIsfollow() == 1;
-            tv_gamefocus.setText(followed ? "已关注" : "+ 关注");
-            tv_gamefocus.setTextColor(followed ? getResources().getColor(R.color.colorWhite) : Color.parseColor("#ed9b4b"));
-            tv_gamefocus.setBackgroundResource(followed ? R.drawable.corner_text_back_orange_solid : R.drawable.corner_text_back_orange);
+            showFollowState();
+        }
+    }
+
+    /**
+     * Shows the follow button as the isfollow flag has it.
+     */
+    private void showFollowState() {
+        if (mArticleDetail.getIsfollow() == 1) {
+            tv_gamefocus.setText("已关注");
+            tv_gamefocus.setTextColor(getResources().getColor(R.color.colorWhite));
+            tv_gamefocus.setBackgroundResource(R.drawable.corner_text_back_orange_solid);
+        } else {
+            tv_gamefocus.setText("+ 关注");
+            tv_gamefocus.setTextColor(Color.parseColor("#ed9b4b"));
+            tv_gamefocus.setBackgroundResource(R.drawable.corner_text_back_orange);
         }
     }
 
