@@ -409,6 +409,7 @@ public class ArticleActivity extends ArticleTopicBaseActivity {
         totalCommentCnt = article.getCommentcnt();
         replyTextView.setText("回复 " + totalCommentCnt);
 
+        articleCommentAdapter.setPageid(1);
         articleCommentAdapter.addDetail(article.getComment());
         // If the first batch already covers the total count, load-more is switched off.
         if (article.getCommentcnt() <= article.getComment().size()) {

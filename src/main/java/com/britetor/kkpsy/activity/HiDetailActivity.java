@@ -78,6 +78,7 @@ public class HiDetailActivity extends ArticleTopicBaseActivity {
         }
         totalCommentCnt = topic.getPostcnt();
         replyTextView.setText("回复 " + totalCommentCnt);
+        topicPostAdapter.setPageid(1);
         topicPostAdapter.addDetail(topic.getTopicpost());
         // If the first response already holds every post (e.g. postcnt 3 with 3 posts), load-more
         // is switched off straight away.

@@ -56,11 +56,15 @@ public class ArticleCommentAdapter extends BaseAdapter {
     }
 
     /**
-     * Only ever increments. addDetail clears the list only while pageid is still 1, so advance it
-     * only after the first page has been added.
+     * addDetail clears the list only while pageid is 1, so advance it only after the first page
+     * has been added, and set it back to 1 before the first page is added again.
      */
     public void addPageid() {
         pageid++;
+    }
+
+    public void setPageid(int pageid) {
+        this.pageid = pageid;
     }
 
     /**

@@ -48,8 +48,8 @@ public class TopicPostAdapter extends BaseAdapter {
     }
 
     /**
-     * This is the page the next load is for. It stays 1 until addPageid is called, and addDetail
-     * clears the list while it is 1.
+     * This is the page the next load is for. It stays 1 until addPageid is called or it is set
+     * back to 1, and addDetail clears the list while it is 1.
      */
     private int pageid = 1;
 
@@ -65,6 +65,10 @@ public class TopicPostAdapter extends BaseAdapter {
 
     public void addPageid() {
         pageid++;
+    }
+
+    public void setPageid(int pageid) {
+        this.pageid = pageid;
     }
 
     /**

@@ -27,6 +27,7 @@ import com.britetor.kkpsy.activity.LoginActivity;
 import com.britetor.kkpsy.activity.PlayerActivity;
 import com.britetor.kkpsy.activity.RewardActivity;
 import com.britetor.kkpsy.activity.TouchViewPagerActivity;
+import com.britetor.kkpsy.helper.EventModify;
 import com.britetor.kkpsy.provider.ApiProvider;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
@@ -34,6 +35,7 @@ import com.google.gson.JsonPrimitive;
 import cn.sharesdk.framework.Platform;
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -297,6 +299,16 @@ public class ArticleActivityTest extends AppTestCase {
         scrollToEnd(list);
         waitFor(() -> rows(activity) == 12);
         assertEquals("写得太好了，受教了！", text(row(activity, 11), R.id.text_item_hi_detail_content));
+    }
+
+    @Test
+    public void theRefreshAfterARewardShowsEachCommentOnce() {
+        ArticleActivity activity = open("1");
+        scrollToEnd(activity.findViewById(R.id.listview_act_hi_detail));
+        waitFor(() -> rows(activity) == 12);
+        EventBus.getDefault().post(new EventModify(13));
+        waitFor(() -> rows(activity) != 12);
+        assertEquals(10, rows(activity));
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -28,6 +29,7 @@ import com.britetor.kkpsy.activity.HiDetailActivity;
 import com.britetor.kkpsy.activity.HiHomeActivity;
 import com.britetor.kkpsy.activity.LoginActivity;
 import com.britetor.kkpsy.activity.RewardActivity;
+import com.britetor.kkpsy.find.FindTabTest;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -111,6 +113,19 @@ public class HiDetailTest extends AppTestCase {
 
         detail.findViewById(R.id.text_header_hi_detail_author).performClick();
         assertEquals(1, started(detail, HiHomeActivity.class).getIntExtra("forumid", 0));
+    }
+
+    @Test
+    public void aRefreshAfterPagingShowsEachFloorOnce() throws Exception {
+        HiDetailActivity detail = openTopic("1");
+        ListView list = (ListView) detail.findViewById(R.id.listview_act_hi_detail);
+        waitFor(() -> rows(list) == 10);
+        scrollToEnd(list);
+        waitFor(() -> rows(list) == 12);
+        FindTabTest.pullToRefresh((SwipeRefreshLayout) detail.findViewById(R.id.swipeRefreshlayout_act_hi_detail));
+        waitFor(() -> rows(list) != 12);
+        assertEquals(10, rows(list));
+        assertEquals("沙发！", text(row(detail, 0), R.id.text_item_hi_detail_content));
     }
 
     @Test
