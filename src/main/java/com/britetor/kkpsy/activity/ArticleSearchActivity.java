@@ -281,7 +281,9 @@ public class ArticleSearchActivity extends BaseActivity {
 					cleanupImageView.setVisibility(View.INVISIBLE);
 					
 				}else {
+					// A page still coming for the last keyword is dropped, since pageid starts over.
 					pageid=1;
+					apiProvider.cancleAllRequest();
 					cleanupImageView.setVisibility(View.VISIBLE);
 					
 					

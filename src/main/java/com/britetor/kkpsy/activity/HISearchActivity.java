@@ -103,6 +103,7 @@ public class HISearchActivity extends BaseActivity {
             showToast("请输入搜索关键词");
         } else {
             pageid=1;
+            provider.cancleAllRequest();
             provider.searchHi(keyword,pageid);
         }
     }
@@ -140,10 +141,12 @@ public class HISearchActivity extends BaseActivity {
                     showToast("请输入搜索关键词");
                 } else {
                     // Every keystroke starts a fresh search from page 1, so results from an
-                    // earlier keyword's later pages are never requested.
+                    // earlier keyword's later pages are never requested, and replies still
+                    // pending for it are dropped.
                     pageid=1;
                     // Kept as the keyword, which load-more asks the next pages of.
                     keyword = key;
+                    provider.cancleAllRequest();
                     provider.searchHi(key,pageid);
                 }
             }

@@ -20,6 +20,7 @@ import com.britetor.kkpsy.activity.ArticleSearchActivity;
 import com.britetor.kkpsy.activity.GuideSearchActivity;
 import com.britetor.kkpsy.activity.SearchRaidersActivity;
 import com.britetor.kkpsy.provider.DBProvider;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -91,6 +92,28 @@ public class ArticleSearchTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         settle();
         assertEquals(10, rows(results));
+    }
+
+    @Test
+    public void aPageStillComingForTheLastKeywordIsDroppedWhenANewOneIsTyped() {
+        for (int i = 0; i < 10; i++) {
+            JsonObject article = server.find("articles", "aid", "1").deepCopy();
+            article.addProperty("aid", 100 + i);
+            article.addProperty("title", "快来看看" + i);
+            article.addProperty("description", "");
+            server.list("articles").add(article);
+        }
+        ArticleSearchActivity activity = search().get();
+        ListView results = activity.findViewById(R.id.listview_act_search);
+        type(activity.getWindow().getDecorView(), R.id.ed_titlebar_search, "快来看看");
+        activity.findViewById(R.id.img_titlebar_search).performClick();
+        waitFor(() -> rows(results) == 10);
+        ArticleActivityTest.scrollToEnd(results);
+        type(activity.getWindow().getDecorView(), R.id.ed_titlebar_search, "星际跑酷");
+        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(() -> rows(results) == 4);
+        assertTrue(title(results, 0).contains("星际跑酷"));
     }
 
     @Test

@@ -63,6 +63,26 @@ public class HiSearchTest extends AppTestCase {
     }
 
     @Test
+    public void onlyTheLastKeywordTypedIsListed() {
+        for (int i = 0; i < 12; i++) {
+            JsonObject forum = server.find("forums", "fid", "4").deepCopy();
+            forum.addProperty("fid", 20 + i);
+            forum.addProperty("name", "测试圈" + i);
+            server.list("forums").add(forum);
+        }
+        HISearchActivity search = Robolectric.buildActivity(HISearchActivity.class).setup().get();
+        ListView list = (ListView) search.findViewById(R.id.listview_act_search);
+        type(search.getWindow().getDecorView(), R.id.ed_titlebar_search, "圈");
+        type(search.getWindow().getDecorView(), R.id.ed_titlebar_search, "测试圈");
+        waitFor(() -> rows(list) > 0);
+        settle();
+        assertEquals(10, rows(list));
+        for (int i = 0; i < 10; i++) {
+            assertTrue(name(list, i).startsWith("测试圈"));
+        }
+    }
+
+    @Test
     public void aGamesNameSearchesAtOnce() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HISearchActivity.class).setData(Uri.parse("星际跑酷"));
         HISearchActivity search = Robolectric.buildActivity(HISearchActivity.class, intent).setup().get();
