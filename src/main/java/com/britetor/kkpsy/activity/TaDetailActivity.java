@@ -581,6 +581,7 @@ public class TaDetailActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
 		dynamicBox.showLoadingLayout();
 		userId = intent.getStringExtra("INTENT_KEY");
 		apiProvider.getUserInfo(userId);

@@ -20,12 +20,14 @@ import com.britetor.kkpsy.activity.TaDetailActivity;
 import com.britetor.kkpsy.activity.TouchViewPagerActivity;
 import com.britetor.kkpsy.model.Pic;
 import com.britetor.kkpsy.model.User;
+import com.britetor.kkpsy.provider.ApiProvider;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -114,6 +116,20 @@ public class TaDetailTest extends AppTestCase {
         TaDetailActivity unknown = openProfile("99999");
         waitFor(() -> StartTest.texts(unknown.getWindow().getDecorView()).contains("加载失败，点击屏幕重试"));
         assertEquals("用户不存在", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRetryAfterANewIntentFailedLoadsTheNewUser() throws Exception {
+        Intent first = new Intent(RuntimeEnvironment.getApplication(), TaDetailActivity.class).putExtra("INTENT_KEY", "10004");
+        ActivityController<TaDetailActivity> controller = Robolectric.buildActivity(TaDetailActivity.class, first).setup();
+        TaDetailActivity profile = controller.get();
+        waitFor(() -> "樱花飘落".equals(text(profile, R.id.text_titlebar_back_common_title)));
+        deadServer();
+        controller.newIntent(new Intent(first).putExtra("INTENT_KEY", "10005"));
+        waitFor(() -> errorLayer(profile.getWindow().getDecorView()) != null);
+        ApiProvider.HOST = server.url;
+        errorLayer(profile.getWindow().getDecorView()).performClick();
+        waitFor(() -> "游戏达人阿杰".equals(text(profile, R.id.text_titlebar_back_common_title)));
     }
 
     @Test
