@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 /**
  * Layout that scrolls sideways by the finger's horizontal drag. showView is laid out over the full
- * measured width.
+ * measured width, and hideView after it, where the drag brings it into view.
  */
 public class SlidingMenu extends LinearLayout {
 	private View showView;
@@ -22,8 +22,8 @@ public class SlidingMenu extends LinearLayout {
 	private int measuredHeight;
 	
 	/**
-	 * Only this constructor sets showView, which onMeasure and onLayout read. A null hideView is
-	 * replaced by a red placeholder label.
+	 * A null hideView is replaced by a red placeholder label. From XML, the first child is showView
+	 * and the second hideView.
 	 */
 	public SlidingMenu(Context context, View showView, View hideView) {
 		super(context);
@@ -37,6 +37,8 @@ public class SlidingMenu extends LinearLayout {
 		} else {
 			this.hideView = hideView;
 		}
+		addView(showView);
+		addView(this.hideView);
 	}
 	
 	public SlidingMenu(Context context, AttributeSet attrs) {
@@ -53,6 +55,13 @@ public class SlidingMenu extends LinearLayout {
 	}
 
 	@Override
+	protected void onFinishInflate() {
+		super.onFinishInflate();
+		showView = getChildAt(0);
+		hideView = getChildAt(1);
+	}
+
+	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		
@@ -63,7 +72,8 @@ public class SlidingMenu extends LinearLayout {
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		super.onLayout(changed, l, t, r, b);
-		showView.layout(l, t, measuredWidth + l, measuredHeight + t);
+		showView.layout(0, 0, measuredWidth, measuredHeight);
+		hideView.layout(measuredWidth, 0, measuredWidth + hideView.getMeasuredWidth(), measuredHeight);
 	}
 	
 	private int downX, downY;
@@ -80,18 +90,23 @@ public class SlidingMenu extends LinearLayout {
 				int moveX, moveY;
 				moveX = (int) event.getX();
 				moveY = (int) event.getY();
-				// The offset is measured from the down point, not the last move, so scrolls add
-				// up. Down at x=100 with moves at 110 and 120 scrolls 10, then 20, for 30 in
-				// total.
+				// The offset is measured from the last point, so each move scrolls only by what
+				// the finger moved since. Down at x=100 with moves at 90 and 80 scrolls 10, then
+				// 10, for 20 in total, and the content follows the finger.
 				int diffX = moveX - downX;
 				int diffY = moveY - downY;
 				// Only drags that are more horizontal than vertical scroll.
 				if (Math.abs(diffX) > Math.abs(diffY)) {
-					scrollBy(diffX, 0);
+					scrollBy(-diffX, 0);
 					Log.e("超 =>", "" + getScrollX());
 				}
+				downX = moveX;
+				downY = moveY;
 				break;
 		}
-		return super.onTouchEvent(event);
+		// The gesture is kept after DOWN, so the moves arrive even when the layout is not
+		// clickable.
+		super.onTouchEvent(event);
+		return true;
 	}
 }
