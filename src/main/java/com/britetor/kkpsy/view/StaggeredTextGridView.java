@@ -32,7 +32,7 @@ public class StaggeredTextGridView extends ScrollView {
 
     private int maxLines, horizontalSpacing, verticalSpacing, padding;
     private int dividerColor, dividerHeight;
-    private int textColor, textSize, cellHeight, cellColor;
+    private int textColor = Color.BLACK, textSize = 15, cellHeight, cellColor;
 
     public void setOnItemClickListener(OnItemClickListener mOnItemClickListener) {
         onItemClickListener = mOnItemClickListener;
@@ -64,7 +64,8 @@ public class StaggeredTextGridView extends ScrollView {
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs,
                 R.styleable.StaggeredTextGridView);
         // Only attributes present in XML are returned by getIndex, so the defaults given below
-        // never apply. Unset fields stay 0, and maxLines 0 means no limit.
+        // never apply. Unset fields keep their initial values (black 15px text, else 0), and
+        // maxLines 0 means no limit.
         if (typedArray != null) {
             int len = typedArray.getIndexCount();
             int attr;
