@@ -100,8 +100,9 @@ public class FileUploader {
 
 		try {
 			for (String path : pathList) {
-				// Unlike the single-file form, uid and sessionid are not added here.
-				params.put("file", new File(path));
+				// Unlike the single-file form, uid and sessionid are not added here. Each file
+				// goes under its own key (file0, file1, ...), since a key holds one file.
+				params.put("file" + pathList.indexOf(path), new File(path));
 			}
 		} catch (FileNotFoundException e) {
 			throw new RuntimeException("file not found!");
@@ -143,10 +144,10 @@ public class FileUploader {
 					String content) {
 				super.onFailure(statusCode, error, content);
 				// A failure reports two errors: a user-facing message under "serverError", then a
-				// null error under "uploadImage".
+				// null error under actionName.
 				actionHandle.handleActionError("serverError",
 						"图片上传失败，请检查网络");
-				actionHandle.handleActionError("uploadImage", null);
+				actionHandle.handleActionError(actionName, null);
 
 			}
 
