@@ -100,6 +100,7 @@ public class FindFragment_old extends LazyFragment implements View.OnClickListen
     @Override
     public void initData() {
         apiprovider = new ApiProvider(getActivity(), this);
+        findContentAdapter = new FindContentAdapter(getActivity(), apiprovider);
         setContent(R.layout.fragment_find_old);
     }
 
