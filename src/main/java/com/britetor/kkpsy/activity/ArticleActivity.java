@@ -3,6 +3,7 @@ package com.britetor.kkpsy.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -203,6 +204,13 @@ public class ArticleActivity extends ArticleTopicBaseActivity {
                 dynamicBox.showLoadingLayout();
                 // Retry from the error layout refetches the whole article.
                 provider.getArticleInfo(aid);
+            }
+        });
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                provider.getArticleInfo(aid);
+                listView.unDo();
             }
         });
         articleCommentAdapter.setArticleCommentListener(new ArticleCommentAdapter.ArticleCommentListener() {

@@ -69,6 +69,8 @@ public class WikiDetailActivity extends ArticleTopicBaseActivity {
 	public void loadDataAndFillView() {
 		collectImageView.setVisibility(View.GONE);
 		addFriendImageView.setVisibility(View.GONE);
+		// A wiki page has no pull to refresh.
+		swipeRefreshLayout.setEnabled(false);
 		wid = getIntent().getStringExtra("wid");
 		articleCommentAdapter = new ArticleCommentAdapter(this);
 		listView.setAdapter(articleCommentAdapter);

@@ -27,7 +27,7 @@ import com.britetor.kkpsy.activity.LoginActivity;
 import com.britetor.kkpsy.activity.PlayerActivity;
 import com.britetor.kkpsy.activity.RewardActivity;
 import com.britetor.kkpsy.activity.TouchViewPagerActivity;
-import com.britetor.kkpsy.helper.EventModify;
+import com.britetor.kkpsy.find.FindTabTest;
 import com.britetor.kkpsy.provider.ApiProvider;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
@@ -35,7 +35,6 @@ import com.google.gson.JsonPrimitive;
 import cn.sharesdk.framework.Platform;
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -302,11 +301,11 @@ public class ArticleActivityTest extends AppTestCase {
     }
 
     @Test
-    public void theRefreshAfterARewardShowsEachCommentOnce() {
+    public void aPullToRefreshAfterPagingShowsEachCommentOnce() throws Exception {
         ArticleActivity activity = open("1");
         scrollToEnd(activity.findViewById(R.id.listview_act_hi_detail));
         waitFor(() -> rows(activity) == 12);
-        EventBus.getDefault().post(new EventModify(13));
+        FindTabTest.pullToRefresh(activity.findViewById(R.id.swipeRefreshlayout_act_hi_detail));
         waitFor(() -> rows(activity) != 12);
         assertEquals(10, rows(activity));
     }
