@@ -334,8 +334,9 @@ public class GameSearchActivity extends BaseActivity {
             public void afterTextChanged(Editable s) {
                 showWord();
                 // Any edit restarts paging, but load more keeps using the keyword of the last
-                // submitted search.
+                // submitted search. A page still coming is dropped, since pageid starts over.
                 pageid = 1;
+                provider.cancleAllRequest();
                 String text = s.toString();
                 if (TextUtils.isEmpty(text)) {
                     cleanupImageView.setVisibility(View.INVISIBLE);

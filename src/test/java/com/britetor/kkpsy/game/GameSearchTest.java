@@ -98,4 +98,18 @@ public class GameSearchTest extends AppTestCase {
             assertEquals("111", started(search, GameInfoDetailActivity.class).getStringExtra("gid"));
         }
     }
+
+    @Test
+    public void typingWhileAPageIsComingKeepsTheResultsShown() {
+        addTwelveGames();
+        GameSearchActivity search = Robolectric.buildActivity(GameSearchActivity.class).setup().get();
+        type(search.getWindow().getDecorView(), R.id.ed_titlebar_search, "测试");
+        search.findViewById(R.id.img_titlebar_search).performClick();
+        ListView results = search.findViewById(R.id.listview_act_search);
+        waitFor(() -> rows(results) == 10);
+        scrollToEnd(results);
+        type(search.getWindow().getDecorView(), R.id.ed_titlebar_search, "测试游");
+        settle();
+        assertEquals(10, rows(results));
+    }
 }
