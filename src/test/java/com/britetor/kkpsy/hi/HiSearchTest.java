@@ -33,14 +33,19 @@ public class HiSearchTest extends AppTestCase {
         return ((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.text_view_search_circle_name)).getText().toString();
     }
 
-    @Test
-    public void typingSearchesForumsByNameAndPagesThatKeyword() {
+    /** Twelve more forums whose names hold "测试圈", more than a page of results. */
+    private void addTwelveForums() {
         for (int i = 0; i < 12; i++) {
             JsonObject forum = server.find("forums", "fid", "4").deepCopy();
             forum.addProperty("fid", 20 + i);
             forum.addProperty("name", "测试圈" + i);
             server.list("forums").add(forum);
         }
+    }
+
+    @Test
+    public void typingSearchesForumsByNameAndPagesThatKeyword() {
+        addTwelveForums();
         HISearchActivity search = Robolectric.buildActivity(HISearchActivity.class).setup().get();
         ListView list = (ListView) search.findViewById(R.id.listview_act_search);
         search.findViewById(R.id.img_titlebar_search).performClick();
@@ -64,12 +69,7 @@ public class HiSearchTest extends AppTestCase {
 
     @Test
     public void onlyTheLastKeywordTypedIsListed() {
-        for (int i = 0; i < 12; i++) {
-            JsonObject forum = server.find("forums", "fid", "4").deepCopy();
-            forum.addProperty("fid", 20 + i);
-            forum.addProperty("name", "测试圈" + i);
-            server.list("forums").add(forum);
-        }
+        addTwelveForums();
         HISearchActivity search = Robolectric.buildActivity(HISearchActivity.class).setup().get();
         ListView list = (ListView) search.findViewById(R.id.listview_act_search);
         type(search.getWindow().getDecorView(), R.id.ed_titlebar_search, "圈");
